@@ -1,0 +1,85 @@
+package com.velrotro.airmate.drive.http;
+
+import android.util.Log;
+
+import com.velrotro.airmate.drive.http.helper.AsyncHttpClient;
+import com.velrotro.airmate.drive.http.helper.AsyncHttpResponseHandler;
+import com.velrotro.airmate.drive.http.helper.RequestParams;
+import com.velrotro.airmate.drive.http.model.HttpModel;
+import com.velrotro.airmate.drive.http.xdata.XHttpData;
+import com.velrotro.spocket.global.IHandle;
+import com.velrotro.spocket.manager.XSendEngine;
+import com.velrotro.spocket.xmessage.XAddress;
+import com.velrotro.spocket.xmessage.XMailer;
+import com.velrotro.spocket.xmessage.XMessageType;
+
+public class AsyncHttpDrive implements IHandle {
+
+	/**
+	 * Holds the mailer of the latest request; every reply, from either callback, is sent on it.
+	 */
+	private XMailer message;
+
+	/**
+	 * Replaces the request's package with the response body and sends the same mailer back as a
+	 * Response.
+	 */
+	protected void returnMessage(String data) {
+		Log.i("return data: ", data);
+		XHttpData xData = new XHttpData(data);
+		message.setMessageType(XMessageType.Response);
+		message.setDataPackage(xData);
+		XSendEngine.getInstance().sendMessage(message);
+	}
+
+	@Override
+	public void receivedMail(final XMailer message) {
+		HttpModel model = (HttpModel) message.getDataPackage().getData();
+		this.message = message;
+		AsyncHttpClient client = new AsyncHttpClient();
+
+		RequestParams params = new RequestParams(model.getParams());
+		Log.i("AsyncHttpDrive", model.getUrl() + "?" + params.toString());
+		switch (model.getMethod()) {
+		case GET:
+			client.get(model.getUrl(), params,
+					new AsyncHttpResponseHandler() {
+						@Override
+						public void onSuccess(String content) {
+							returnMessage(content);
+						}
+
+						@Override
+						public void onFailure(Throwable error, String content) {
+							// Any failure replies with the string "0" in place of a body.
+							returnMessage("0");
+						}
+
+					});
+			break;
+		case POST:
+			client.post(model.getUrl(), params,
+					new AsyncHttpResponseHandler() {
+						@Override
+						public void onSuccess(String content) {
+							returnMessage(content);
+						}
+
+						@Override
+						public void onFailure(Throwable error, String content) {
+							returnMessage("0");
+						}
+					});
+			break;
+		// Methods other than GET and POST send no request and no reply.
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public XAddress getXAddress() {
+		// The address is this class's fully qualified name.
+		return XAddress.createAddressInfo(this.getClass().getName());
+	}
+}

@@ -1,0 +1,17 @@
+package com.velrotro.spocket.xdata;
+
+import com.velrotro.spocket.global.XHandleType;
+
+public class XDialogData extends XDataPackage{
+	
+	private XDialogData(XHandleType sockectType, Object data) {
+		super(XHandleType.Dialog, data);
+	}
+
+	/**
+	 * The handle type is always Dialog, and the title becomes the data.
+	 */
+	public XDialogData(String title){
+		super(XHandleType.Dialog,title);
+	}
+}
