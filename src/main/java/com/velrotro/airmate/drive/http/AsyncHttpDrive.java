@@ -2,9 +2,9 @@ package com.velrotro.airmate.drive.http;
 
 import android.util.Log;
 
-import com.velrotro.airmate.drive.http.helper.AsyncHttpClient;
-import com.velrotro.airmate.drive.http.helper.AsyncHttpResponseHandler;
-import com.velrotro.airmate.drive.http.helper.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.velrotro.airmate.drive.http.model.HttpModel;
 import com.velrotro.airmate.drive.http.xdata.XHttpData;
 import com.velrotro.spocket.global.IHandle;

@@ -3,9 +3,9 @@ package com.velrotro.spocket.drive.http;
 import android.util.Log;
 
 import com.velrotro.spocket.drive.http.global.HttpConstant;
-import com.velrotro.spocket.drive.http.helper.AsyncHttpClient;
-import com.velrotro.spocket.drive.http.helper.AsyncHttpResponseHandler;
-import com.velrotro.spocket.drive.http.helper.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.velrotro.spocket.drive.http.model.HttpModel;
 import com.velrotro.spocket.drive.http.xdata.XHttpData;
 import com.velrotro.spocket.global.IHandle;

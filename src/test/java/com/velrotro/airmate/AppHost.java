@@ -1,0 +1,126 @@
+package com.velrotro.airmate;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.velrotro.airmate.ui.MainActivity;
+import com.velrotro.spocket.webview.GlobalPageUtil;
+import com.velrotro.spocket.webview.PageManager;
+import com.velrotro.spocket.webview.WebviewManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stub.backend.BackendStub;
+
+/**
+ * Runs MainActivity as the host does and drives its views' bridge the way their scripts would:
+ * shared by the tests and the console.
+ */
+public class AppHost {
+	public final ActivityController<MainActivity> controller;
+	public final MainActivity activity;
+	public final WebView webView;
+	public final PageManager page;
+	public final GlobalPageUtil xpg;
+	/** Every URL the app loaded into the WebView, in order. */
+	public final List<String> urls = new ArrayList<String>();
+	private String lastSeen;
+
+	public AppHost() {
+		BackendStub.start();
+		WebviewManager.clear();
+		controller = Robolectric.buildActivity(MainActivity.class).create();
+		activity = controller.get();
+		webView = (WebView) WebviewManager.getWebView(activity);
+		page = (PageManager) shadowOf(webView).getJavascriptInterface("XPGPage");
+		xpg = (GlobalPageUtil) shadowOf(webView).getJavascriptInterface("XPG");
+		pump();
+		controller.start().postCreate(null).resume().visible();
+		pump();
+	}
+
+	/** Runs the main looper's tasks one at a time, recording each URL the WebView loads. */
+	public void pump() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		record();
+		while (!looper.isIdle()) {
+			looper.runOneTask();
+			record();
+		}
+	}
+
+	private void record() {
+		// each load passes its own String, so a repeated URL is still a new object
+		String url = shadowOf(webView).getLastLoadedUrl();
+		if (url != null && url != lastSeen) {
+			urls.add(url);
+		}
+		lastSeen = url;
+	}
+
+	/** A link tap in a view: it goes through MainActivity's WebViewClient. */
+	public void open(String view) {
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+				"file:///android_asset/views/" + view + ".html");
+		pump();
+	}
+
+	/** Calls an event as the view's script does, with a callback named after the event. */
+	public String event(String name, String json) {
+		int mark = urls.size();
+		page.event(name, json, name + "Cb");
+		return reply(name + "Cb", mark);
+	}
+
+	/** The data of the first call of the named function loaded since mark, waiting up to 10 s. */
+	public String reply(String function, int mark) {
+		long end = System.currentTimeMillis() + 10000;
+		Pattern p = Pattern.compile("javascript:" + Pattern.quote(function) + "\\('(.*)'\\)",
+				Pattern.DOTALL);
+		while (true) {
+			pump();
+			for (int i = mark; i < urls.size(); i++) {
+				Matcher m = p.matcher(urls.get(i));
+				if (m.matches()) {
+					return m.group(1).replace("\\'", "'").replace("\\\\", "\\");
+				}
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no " + function + " after " + urls.subList(mark, urls.size()));
+			}
+			sleep(20);
+		}
+	}
+
+	/** The last line the cloud stand-in logged that matches the pattern: group 1 of it. */
+	public static String logged(String regex) {
+		String found = null;
+		Pattern p = Pattern.compile(regex);
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XPGWifiSDK")) {
+			Matcher m = p.matcher(item.msg);
+			if (m.matches()) {
+				found = m.group(1);
+			}
+		}
+		return found;
+	}
+
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+}
