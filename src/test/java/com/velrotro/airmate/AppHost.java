@@ -2,6 +2,9 @@ package com.velrotro.airmate;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -11,9 +14,11 @@ import com.velrotro.spocket.webview.PageManager;
 import com.velrotro.spocket.webview.WebviewManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,11 +38,18 @@ public class AppHost {
 	public final PageManager page;
 	public final GlobalPageUtil xpg;
 	/** Every URL the app loaded into the WebView, in order. */
+	public static final String SSID = "HomeWifi";
 	public final List<String> urls = new ArrayList<String>();
 	private String lastSeen;
 
 	public AppHost() {
 		BackendStub.start();
+		// the phone is on the home Wi-Fi
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(SSID);
+		shadowOf(wifi).setConnectionInfo(info);
 		WebviewManager.clear();
 		controller = Robolectric.buildActivity(MainActivity.class).create();
 		activity = controller.get();
@@ -99,6 +111,49 @@ public class AppHost {
 				throw new AssertionError("no " + function + " after " + urls.subList(mark, urls.size()));
 			}
 			sleep(20);
+		}
+	}
+
+	/** Registers a new user by e-mail and logs in with it, as a user does; gives the e-mail. */
+	public String signIn() {
+		String email = "user" + System.nanoTime() + "@example.org";
+		String account = "{\"email\":\"" + email + "\",\"username\":\"" + email
+				+ "\",\"password\":\"secret1\"}";
+		open("emailRegister");
+		expect("0", event("emailRegister", account));
+		open("login");
+		expect("0", event("login", account));
+		return email;
+	}
+
+	/**
+	 * Has the appliance configured onto the Wi-Fi (if it still waits), bound to the signed-in
+	 * user and logged in from the device list, as a user does; gives its did.
+	 */
+	public String loginDevice(String mac) {
+		if (did(mac) == null) {
+			open("searchDevice");
+			expect("9", event("airLink", "{\"password\":\"wifipass\"}"));
+		}
+		String device = "{\"mac\":\"" + mac + "\",\"did\":\"" + did(mac) + "\"}";
+		open("deviceList");
+		event("devicelist", "{}");
+		String bound = event("fastBind", device);
+		if (!bound.equals("1")) {
+			expect("5", bound);
+		}
+		expect("7", event("logindevice", device));
+		return did(mac);
+	}
+
+	/** The did the cloud stand-in gave the appliance, as its log shows; null while it waits. */
+	public static String did(String mac) {
+		return logged("appliance " + mac + " did (\\S+)");
+	}
+
+	private static void expect(String expected, String actual) {
+		if (!expected.equals(actual)) {
+			throw new AssertionError("expected " + expected + " but was " + actual);
 		}
 	}
 

@@ -92,6 +92,7 @@ import com.velrotro.spocket.global.XHandleType;
 import com.velrotro.spocket.manager.XHandleManager;
 import com.velrotro.spocket.webview.GlobalPageUtil;
 import com.velrotro.spocket.webview.PageManager;
+import com.velrotro.spocket.webview.WebViewPlus;
 import com.velrotro.spocket.webview.WebviewManager;
 
 import java.io.ByteArrayOutputStream;
@@ -251,6 +252,12 @@ public class MainActivity extends Activity {
 		
 		// 处理拨号、外部链接和分享
 		webview.setWebViewClient(new WebViewClient() {
+			// 页面开始加载时绑定该页面的Page，回退时也是如此
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				((WebViewPlus) view).loadJsInterface(url);
+			}
+
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Every branch returns true, so the WebView never loads a URL by itself. In-app
@@ -576,8 +583,8 @@ public class MainActivity extends Activity {
 			if (curUrl.contains("userManager.html")) {
 				String value = PageManager.get("isModifyPwd");
 				// When isModifyPwd holds "isModifyPwd", back reloads the user manager page instead
-				// of going back in history.
-				if (value.equals("isModifyPwd")) {
+				// of going back in history; unset, back goes to the view.
+				if ("isModifyPwd".equals(value)) {
 					// 重新加载用户管理页面
 					webview.loadUrl("file:///android_asset/views/userManager.html");
 				} else {

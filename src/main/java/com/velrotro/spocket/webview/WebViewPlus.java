@@ -52,7 +52,7 @@ public class WebViewPlus extends WebView {
 		handler = new Handler();
 	}
 
-	private void loadJsInterface(String pageUrl) {
+	public void loadJsInterface(String pageUrl) {
 		if (!pageUrl.contains("javascript")) {
 			pageManager.setCurrentPageName(getFileName(pageUrl));
 		}

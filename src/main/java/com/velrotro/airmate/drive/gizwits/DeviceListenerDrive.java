@@ -86,8 +86,8 @@ public class DeviceListenerDrive extends GizwitsDrive implements IGizwits{
 	public boolean didReceiveData(XPGWifiDevice device,
 			ConcurrentHashMap<String, Object> dataMap, int result) {
 		// Returns false when dataMap is null or "data" is an empty string. Otherwise it returns
-		// true after replying. When "alters" is present, the raw data string is sent first and the
-		// merged object second, so the receiver gets two responses.
+		// true after replying once. When "alters" is present, it is merged into the data first, so
+		// the receiver gets one response that carries the alarm.
 		Log.i("didReceiveData", "listener device is online : " + device.isOnline());
 		JSONObject jsonObject = null;
 		if (null != dataMap) {
@@ -106,7 +106,6 @@ public class DeviceListenerDrive extends GizwitsDrive implements IGizwits{
 			if (null != dataMap.get("alters")) {// 报警数据。
 				Log.i("didReceiveData", "alters: "
 						+ (String) dataMap.get("alters"));
-				sendMessage((String) dataMap.get("data"));
 				// Alarm and fault payloads are parsed and nested under their own keys in the same
 				// object as the device data.
 				try {

@@ -80,26 +80,22 @@ public class DeviceLoginDrive extends GizwitsDrive implements IGizwits{
 				// mac and did.
 				if (!gDevice.getDid().equals("")) {
 					xgDevice = findDeviceByMac(gDevice.getMac(), gDevice.getDid());
-					System.out.println("dbg login mac="+xgDevice.getMacAddress()+"; did="+ xgDevice.getDid()+
-							" ; web did="+gDevice.getDid()+
-							";isConnected="+xgDevice.isConnected());
 				}else{
 					xgDevice = findDeviceByMac(gDevice.getMac());
-					System.out.println("dbg login mac="+xgDevice.getMacAddress()+";did="+ xgDevice.getDid()
-							+";isConnected="+xgDevice.isConnected());
 				}
 
-				// An already connected device skips login. The did and mac sent by the page, not
-				// the device's own, are persisted, and "7" is returned at once.
-				if(xgDevice.isConnected()){
+				// A device that is not in the list answers "4". An already connected device skips
+				// login: the did and mac sent by the page, not the device's own, are persisted,
+				// and "7" is returned at once.
+				if(xgDevice == null) {
+					returnMessage("4");
+				}else if(xgDevice.isConnected()){
 					setmanager.setDeviceDid(gDevice.getDid());
 					setmanager.setDeviceMac(gDevice.getMac());
 					currDevice = xgDevice;
 					System.out.println("login to save mac="+xgDevice.getMacAddress()+";did="+ xgDevice.getDid()
 								+";isConnected="+xgDevice.isConnected());
 					returnMessage("7"); // 设备已登录
-				}else if(xgDevice == null) {
-										returnMessage("4");
 				}else{
 					// The listener is attached before login so didLogin receives the result. Login
 					// uses the stored uid and token.

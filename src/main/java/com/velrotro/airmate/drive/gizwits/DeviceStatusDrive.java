@@ -107,8 +107,8 @@ public class DeviceStatusDrive extends GizwitsDrive implements IGizwits{
 	}
 	
 	/**
-	 * Returns false for a null map or an empty "data" string, and true after replying. When
-	 * "alters" is present, the raw data is sent before the merged object.
+	 * Returns false for a null map or an empty "data" string, and true after replying once. When
+	 * "alters" is present, it is merged into the data before the reply.
 	 */
 	public boolean didReceiveData(XPGWifiDevice device,
 			ConcurrentHashMap<String, Object> dataMap, int result) {
@@ -130,7 +130,6 @@ public class DeviceStatusDrive extends GizwitsDrive implements IGizwits{
 			if (null != dataMap.get("alters")) {// 报警数据。
 				Log.i("didReceiveData", "alters: "
 						+ (String) dataMap.get("alters"));
-				sendMessage((String) dataMap.get("data"));
 				try {
 					jsonObject.put("alters", new JSONObject(
 							(String) dataMap.get("alters")));

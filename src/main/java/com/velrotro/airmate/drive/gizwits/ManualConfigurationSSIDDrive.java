@@ -6,8 +6,13 @@ import android.util.Log;
 import com.velrotro.airmate.drive.gizwits.global.GizwitsActionType;
 import com.velrotro.airmate.drive.gizwits.global.IGEvent;
 import com.velrotro.airmate.drive.gizwits.global.IGizwits;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.velrotro.airmate.drive.gizwits.xdata.XGizwitsData;
 import com.velrotro.airmate.drive.util.gizwits.MessageCenter;
+import com.velrotro.spocket.manager.XSendEngine;
 import com.velrotro.spocket.xmessage.XMailer;
+import com.velrotro.spocket.xmessage.XMessageType;
 import com.xtremeprog.xpgconnect.XPGWifiSSID;
 
 import java.util.List;
@@ -47,6 +52,19 @@ public class ManualConfigurationSSIDDrive extends GizwitsDrive implements
 		} else {
 			Log.v("here: SSIDList:错误  ", "没连上指定wifi设备");
 		}
+		// 把SSID列表返回给请求方
+		JsonArray list = new JsonArray();
+		for (XPGWifiSSID ssid : ssidInfoList) {
+			JsonObject item = new JsonObject();
+			item.addProperty("ssid", ssid.getSsid());
+			item.addProperty("rssi", ssid.getRssi());
+			list.add(item);
+		}
+		XGizwitsData xData = (XGizwitsData) message.getDataPackage();
+		xData.setData(list.toString());
+		message.setMessageType(XMessageType.Response);
+		message.setDataPackage(xData);
+		XSendEngine.getInstance().sendMessage(message);
 	}
 
 	@Override
