@@ -318,6 +318,11 @@ public class XPGWifiSDK {
 		for (final XPGWifiDevice device : configured) {
 			answer(l -> l.didSetDeviceWifi(0, device));
 		}
+		discoverLan();
+	}
+
+	/** Reports the appliances online on the LAN to the listener, as the SDK does from time to time. */
+	public synchronized void discoverLan() {
 		final List<XPGWifiDevice> found = discover(null);
 		answer(l -> l.didDiscovered(0, found));
 	}

@@ -17,10 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,10 +36,9 @@ public class AppHost {
 	public final WebView webView;
 	public final PageManager page;
 	public final GlobalPageUtil xpg;
-	/** Every URL the app loaded into the WebView, in order. */
 	public static final String SSID = "HomeWifi";
-	public final List<String> urls = new ArrayList<String>();
-	private String lastSeen;
+	/** Every URL the app loaded into the WebView, in order. */
+	public final List<String> urls;
 
 	public AppHost() {
 		BackendStub.start();
@@ -54,6 +52,7 @@ public class AppHost {
 		controller = Robolectric.buildActivity(MainActivity.class).create();
 		activity = controller.get();
 		webView = (WebView) WebviewManager.getWebView(activity);
+		urls = ((PhoneWebView) Shadow.extract(webView)).loaded;
 		page = (PageManager) shadowOf(webView).getJavascriptInterface("XPGPage");
 		xpg = (GlobalPageUtil) shadowOf(webView).getJavascriptInterface("XPG");
 		pump();
@@ -61,29 +60,18 @@ public class AppHost {
 		pump();
 	}
 
-	/** Runs the main looper's tasks one at a time, recording each URL the WebView loads. */
+	/** Runs the main looper's tasks, the WebView's loads among them. */
 	public void pump() {
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		record();
-		while (!looper.isIdle()) {
-			looper.runOneTask();
-			record();
-		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void record() {
-		// each load passes its own String, so a repeated URL is still a new object
-		String url = shadowOf(webView).getLastLoadedUrl();
-		if (url != null && url != lastSeen) {
-			urls.add(url);
-		}
-		lastSeen = url;
-	}
-
-	/** A link tap in a view: it goes through MainActivity's WebViewClient. */
-	public void open(String view) {
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-				"file:///android_asset/views/" + view + ".html");
+	/**
+	 * A link tap in a view: it goes through MainActivity's WebViewClient. A bare name is the
+	 * view of that name; any other link (tel:…, web:…, share:N, http://…) is tapped as it is.
+	 */
+	public void open(String link) {
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.contains(":")
+				? link : "file:///android_asset/views/" + link + ".html");
 		pump();
 	}
 

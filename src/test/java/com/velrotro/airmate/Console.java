@@ -4,14 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.SoundPool;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
 import android.widget.TextView;
 
+import com.velrotro.airmate.ui.R;
 import com.velrotro.airmate.view.PickerView;
+import com.velrotro.spocket.global.XHandleType;
+import com.velrotro.spocket.manager.XHandleManager;
+import com.velrotro.spocket.webview.GlobalPageUtil;
 import com.velrotro.spocket.webview.PageManager;
 import com.xtremeprog.xpgconnect.XPGWifiSDK;
 
@@ -24,16 +36,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start: runs MainActivity in its host (Robolectric) with the backend stand-in, reads
@@ -48,6 +69,7 @@ public class Console {
 	private Activity picker;
 	private int printedUrls, printedLogs, printedToasts;
 	private AlertDialog printedDialog;
+	private final Map<String, Integer> printedSounds = new HashMap<String, Integer>();
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(Console.class);
@@ -73,8 +95,16 @@ public class Console {
 			} catch (Exception e) {
 				out.println("error: " + e);
 			}
-			settle(300);
-			show();
+			try {
+				settle(300);
+				show();
+			} catch (Exception e) {
+				out.println("error: " + e);
+			}
+			if (ShadowProcess.wasKilled(Process.myPid())) {
+				out.println("exit: the app's process is killed");
+				return;
+			}
 			out.print("> ");
 		}
 		out.println();
@@ -86,7 +116,7 @@ public class Console {
 			app.open(rest);
 		} else if (name.equals("event")) {
 			// the data is JSON without spaces; a third word names the callback
-			app.page.event(a[0], a.length > 1 ? a[1] : "", a.length > 2 ? a[2] : null);
+			returned(app.page.event(a[0], a.length > 1 ? a[1] : "", a.length > 2 ? a[2] : null));
 		} else if (name.equals("set")) {
 			PageManager.set(a[0], a.length > 1 ? rest.substring(a[0].length() + 1) : "");
 		} else if (name.equals("get")) {
@@ -99,6 +129,26 @@ public class Console {
 			} else {
 				app.xpg.goActivity(a[0]);
 			}
+		} else if (name.equals("xpg")) {
+			xpg(a[0], rest.contains(" ") ? rest.substring(a[0].length() + 1).split(" ") : new String[0]);
+		} else if (name.equals("alert")) {
+			shadowOf(app.webView).getWebChromeClient().onJsAlert(app.webView, app.webView.getUrl(), rest,
+					new JsResult(result -> out.println("alert: the script goes on")));
+		} else if (name.equals("button")) {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog == null || !dialog.isShowing()) {
+				out.println("no dialog on screen");
+			} else {
+				dialog.getButton(a[0].equals("ok") ? DialogInterface.BUTTON_POSITIVE
+						: DialogInterface.BUTTON_NEGATIVE).performClick();
+			}
+		} else if (name.equals("shake")) {
+			SensorManager sensors = (SensorManager) app.activity.getSystemService(Context.SENSOR_SERVICE);
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+					.setValues(new float[] { 0, 20, 9.8f }).build());
+		} else if (name.equals("discover")) {
+			XPGWifiSDK.sharedInstance().discoverLan();
 		} else if (name.equals("click")) {
 			view(a[0]).performClick();
 		} else if (name.equals("pick")) {
@@ -111,6 +161,32 @@ public class Console {
 		} else if (name.length() > 0) {
 			out.println("unknown command: " + name);
 		}
+	}
+
+	private void returned(Object value) {
+		if (value != null && !value.toString().isEmpty()) {
+			out.println("returned: " + value);
+		}
+	}
+
+	/** Calls the XPG bridge's method of that name that takes as many arguments as given. */
+	private void xpg(String method, String[] args) throws Exception {
+		for (Method m : GlobalPageUtil.class.getMethods()) {
+			if (m.getName().equals(method) && m.getParameterCount() == args.length
+					&& m.isAnnotationPresent(JavascriptInterface.class)) {
+				Object[] values = new Object[args.length];
+				for (int i = 0; i < args.length; i++) {
+					values[i] = m.getParameterTypes()[i] == int.class ? Integer.valueOf(args[i]) : args[i];
+				}
+				try {
+					returned(m.invoke(app.xpg, values));
+				} catch (InvocationTargetException e) {
+					throw (Exception) e.getCause();
+				}
+				return;
+			}
+		}
+		out.println("XPG has no " + method + " of " + args.length + " arguments");
 	}
 
 	private View view(String idName) {
@@ -145,7 +221,7 @@ public class Console {
 		} while (System.currentTimeMillis() < end);
 	}
 
-	private void show() {
+	private void show() throws Exception {
 		app.pump();
 		for (; printedUrls < app.urls.size(); printedUrls++) {
 			out.println("view: " + app.urls.get(printedUrls));
@@ -166,6 +242,14 @@ public class Console {
 					.append(shadowOf(dialog).getMessage());
 			texts(shadowOf(dialog).getView(), text);
 			out.println("dialog: " + text.toString().replace("null", "").trim());
+		}
+		SoundPool pool = ReflectionHelpers.getField(XHandleManager.getDrive(XHandleType.Sound), "pool");
+		for (Field raw : R.raw.class.getFields()) {
+			int played = shadowOf(pool).getResourcePlaybacks(raw.getInt(null)).size();
+			for (int i = printedSounds.getOrDefault(raw.getName(), 0); i < played; i++) {
+				out.println("sound: " + raw.getName());
+			}
+			printedSounds.put(raw.getName(), played);
 		}
 		Intent started;
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {

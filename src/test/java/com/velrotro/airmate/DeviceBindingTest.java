@@ -76,8 +76,7 @@ public class DeviceBindingTest {
 		int mark = app.urls.size();
 		app.page.event("deviceDiscovered", "{}", "deviceDiscoveredCb");
 		app.pump();
-		// the SDK's own report of the LAN, which the stand-in makes only when asked
-		XPGWifiSDK.sharedInstance().getBoundDevices(null, null);
+		XPGWifiSDK.sharedInstance().discoverLan(); // as the SDK does from time to time
 		JSONObject offered = new JSONArray(app.reply("OSCallback", mark)).getJSONObject(0);
 		assertEquals(AppHost.did(MAC), offered.getString("did"));
 		assertEquals("5", app.reply("deviceDiscoveredCb", mark));

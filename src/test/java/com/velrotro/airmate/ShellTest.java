@@ -56,6 +56,8 @@ public class ShellTest {
 		AppHost app = new AppHost();
 		for (String view : new String[] { "login", "deviceList" }) {
 			app.open(view);
+			app.controller.pause().resume(); // the view's onResume() is loaded: the page stays
+			app.pump();
 			int mark = app.urls.size();
 			app.activity.onBackPressed();
 			app.pump();
