@@ -3,6 +3,8 @@ package com.velrotro.airmate;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -16,7 +18,9 @@ import com.velrotro.spocket.webview.WebviewManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -73,6 +77,14 @@ public class AppHost {
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.contains(":")
 				? link : "file:///android_asset/views/" + link + ".html");
 		pump();
+	}
+
+	/** The phone moves: an accelerometer reading of that force along one axis, gravity on another. */
+	public void shake(float force) {
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+				.setValues(new float[] { 0, force, 9.8f }).build());
 	}
 
 	/** Calls an event as the view's script does, with a callback named after the event. */

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 
 import com.velrotro.spocket.webview.PageManager;
 import com.xtremeprog.xpgconnect.XPGWifiDevice;
@@ -21,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -151,9 +146,9 @@ public class ApplianceControlTest {
 		app.page.event("setConfig", "{\"IS_SHAKE\":\"1\"}", "setConfigCb");
 		app.open("control");
 		int mark = app.urls.size();
-		shake(5); // the phone only moved
-		shake(20);
-		shake(20);
+		app.shake(5); // the phone only moved
+		app.shake(20);
+		app.shake(20);
 		app.pump();
 		assertEquals("[javascript:swing()]", app.urls.subList(mark, app.urls.size()).toString());
 	}
@@ -205,12 +200,5 @@ public class ApplianceControlTest {
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy.MM.dd HH:mm").format(new Date());
-	}
-
-	private void shake(float force) {
-		SensorManager sensors = (SensorManager) app.activity.getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
-				.setValues(new float[] { 0, force, 9.8f }).build());
 	}
 }

@@ -4,11 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.media.SoundPool;
 import android.os.Process;
 import android.os.SystemClock;
@@ -36,11 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -143,10 +138,7 @@ public class Console {
 						: DialogInterface.BUTTON_NEGATIVE).performClick();
 			}
 		} else if (name.equals("shake")) {
-			SensorManager sensors = (SensorManager) app.activity.getSystemService(Context.SENSOR_SERVICE);
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-					.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
-					.setValues(new float[] { 0, 20, 9.8f }).build());
+			app.shake(20);
 		} else if (name.equals("discover")) {
 			XPGWifiSDK.sharedInstance().discoverLan();
 		} else if (name.equals("click")) {

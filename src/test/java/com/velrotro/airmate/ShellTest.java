@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -218,14 +218,14 @@ public class ShellTest {
 		Robolectric.buildActivity(HtmlDemoActivity.class).setup();
 		WebView webView = WebviewManager.getWebView(null);
 		assertEquals("file:///android_asset/demo.html", shadowOf(webView).getLastLoadedUrl());
-		List<String> urls = new ArrayList<String>();
+		List<String> urls = ((PhoneWebView) Shadow.extract(webView)).loaded;
 		PageManager page = (PageManager) shadowOf(webView).getJavascriptInterface("XPGPage");
 		page.event("alter", "hello", "alterBack");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("hello service", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(await(webView, urls, "callback").startsWith("javascript:"));
-		assertTrue(await(webView, urls, "call back result").startsWith("javascript:"));
+		assertTrue(await(urls, "callback").startsWith("javascript:"));
+		assertTrue(await(urls, "call back result").startsWith("javascript:"));
 
 		View blank = ((ViewGroup) Robolectric.buildActivity(DemoActivity.class).setup().get()
 				.findViewById(android.R.id.content)).getChildAt(0);
@@ -244,21 +244,13 @@ public class ShellTest {
 		return app.urls.get(app.urls.size() - 1);
 	}
 
-	/** Runs the main looper, recording each loaded URL, until one contains the text (up to 8 s). */
-	private static String await(WebView webView, List<String> urls, String text) {
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+	/** Runs the main looper until a loaded URL contains the text (up to 8 s). */
+	private static String await(List<String> urls, String text) {
 		long end = System.currentTimeMillis() + 8000;
 		while (System.currentTimeMillis() < end) {
-			while (!looper.isIdle()) {
-				looper.runOneTask();
-				String url = shadowOf(webView).getLastLoadedUrl();
-				if (url != null && !url.equals(urls.isEmpty() ? null : urls.get(urls.size() - 1))) {
-					urls.add(url);
-				}
-			}
+			shadowOf(Looper.getMainLooper()).idle();
 			for (String url : urls) {
 				if (url.contains(text)) {
-					urls.remove(url);
 					return url;
 				}
 			}
