@@ -130,16 +130,6 @@ public class ApplianceControlTest {
 	}
 
 	@Test
-	public void goingBackBindsThePreviousViewsPage() {
-		app = new AppHost();
-		app.open("configManager");
-		app.open("login");
-		shadowOf(app.webView).getWebViewClient().onPageStarted(app.webView,
-				"file:///android_asset/views/configManager.html", null);
-		assertTrue(app.event("getConfig", "{}").startsWith("{"));
-	}
-
-	@Test
 	public void shakingOnTheFanViewSwingsOncePerShake() {
 		app = new AppHost();
 		app.open("configManager");

@@ -29,6 +29,7 @@ import com.velrotro.airmate.ui.TimePickerActivity;
 import com.velrotro.airmate.ui.TimingPickerActivity;
 import com.velrotro.spocket.demo.DemoActivity;
 import com.velrotro.spocket.demo.HtmlDemoActivity;
+import com.velrotro.spocket.webview.GlobalPageUtil;
 import com.velrotro.spocket.webview.PageManager;
 import com.velrotro.spocket.webview.WebviewManager;
 
@@ -114,6 +115,27 @@ public class ShellTest {
 		assertNull(tap(app, "file:///android_asset/views/deviceList.html"));
 		assertEquals("file:///android_asset/views/deviceList.html", last(app));
 		assertEquals("deviceList", app.page.getCurrentPage().getPageBindName());
+	}
+
+	@Test
+	public void viewsStackTheirPagesAndGoBackShowsTheViewBefore() {
+		AppHost app = new AppHost();
+		String login = "views/login.html";
+		assertTrue(app.xpg.goPage(login, 0).contains("<title>Log in</title>"));
+		app.xpg.goPage("views/emailRegister.html", 1);
+		assertEquals("views/emailRegister.html", GlobalPageUtil.getCurrPage());
+		app.xpg.goPage("views/deviceList.html", 0); // the stack starts again
+		app.xpg.goPage(login, 1);
+		assertEquals(login, GlobalPageUtil.getCurrPage());
+		assertEquals("views/deviceList.html", app.xpg.getGoBackPage());
+		assertEquals("", app.xpg.getGoBackPage());
+		app.open("login");
+		app.open("emailRegister");
+		app.xpg.goBack();
+		app.pump();
+		assertEquals("file:///android_asset/" + login, app.webView.getUrl());
+		assertEquals(app.webView.getUrl(), last(app));
+		assertTrue(app.event("getUser", "{}").startsWith("{")); // the login page answers
 	}
 
 	@Test
