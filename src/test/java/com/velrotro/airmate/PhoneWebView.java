@@ -2,6 +2,7 @@ package com.velrotro.airmate;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
@@ -16,14 +17,13 @@ import java.util.Map;
 /**
  * The WebView's getUrl() as a phone answers it: the URL of the page on show, which a loaded
  * javascript: URL does not change (Robolectric's own shadow answers the last URL loaded).
- * Each such page is an entry of the history, and goBack() shows the entry before as a phone
- * does. It also keeps every URL loaded, in order, repeats included. Registered for the tests
- * and the console in robolectric.properties.
+ * Each such page is an entry of the history, which getUrl() reads, and goBack() shows the
+ * entry before as a phone does. It also keeps every URL loaded, in order, repeats included.
+ * Registered for the tests and the console in robolectric.properties.
  */
 @Implements(WebView.class)
 public class PhoneWebView extends ShadowWebView {
 	final List<String> loaded = new ArrayList<String>();
-	private String pageUrl;
 	@RealObject
 	private WebView view;
 
@@ -33,7 +33,6 @@ public class PhoneWebView extends ShadowWebView {
 		super.loadUrl(url, additionalHttpHeaders);
 		loaded.add(url);
 		if (!url.startsWith("javascript:")) {
-			pageUrl = url;
 			pushEntryToHistory(url);
 		}
 	}
@@ -44,8 +43,7 @@ public class PhoneWebView extends ShadowWebView {
 	protected void goBack() {
 		if (canGoBack()) {
 			super.goBack();
-			final String url = super.getUrl();
-			pageUrl = url;
+			final String url = getUrl();
 			loaded.add(url);
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
@@ -60,6 +58,7 @@ public class PhoneWebView extends ShadowWebView {
 	@Implementation
 	@Override
 	protected String getUrl() {
-		return pageUrl;
+		WebHistoryItem page = copyBackForwardList().getCurrentItem();
+		return page == null ? null : page.getUrl();
 	}
 }
