@@ -100,6 +100,10 @@ public class AppHost {
 		Pattern p = Pattern.compile("javascript:" + Pattern.quote(function) + "\\('(.*)'\\)",
 				Pattern.DOTALL);
 		while (true) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				// a phone may collect garbage before the main thread takes up a posted reply
+				System.gc();
+			}
 			pump();
 			for (int i = mark; i < urls.size(); i++) {
 				Matcher m = p.matcher(urls.get(i));
