@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import com.xtremeprog.xpgconnect.XPGWifiDevice;
 import com.xtremeprog.xpgconnect.XPGWifiSDK;
@@ -24,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -39,6 +41,8 @@ public class BackendStub {
 
 	private static boolean started;
 	private static final WorkHours workHours = new WorkHours();
+	/** The paths asked for over plain HTTP, not HTTPS. */
+	public static final Set<String> plainHttpPaths = ConcurrentHashMap.newKeySet();
 	/** Device names saved by did. */
 	private static final Map<String, String> deviceNames = new ConcurrentHashMap<String, String>();
 
@@ -118,8 +122,12 @@ public class BackendStub {
 			reply = error("bad request: " + e.getMessage());
 		}
 		String body = GSON.toJson(reply);
-		System.out.println("backend: " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath()
-				+ " -> " + body);
+		boolean secure = exchange instanceof HttpsExchange;
+		if (!secure) {
+			plainHttpPaths.add(exchange.getRequestURI().getPath());
+		}
+		System.out.println("backend: " + (secure ? "https " : "http ") + exchange.getRequestMethod() + " "
+				+ exchange.getRequestURI().getPath() + " -> " + body);
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);

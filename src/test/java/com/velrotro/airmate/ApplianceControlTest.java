@@ -8,10 +8,13 @@ import android.content.Intent;
 
 import com.velrotro.spocket.webview.PageManager;
 import com.xtremeprog.xpgconnect.XPGWifiDevice;
+import com.xtremeprog.xpgconnect.XPGWifiDeviceListener;
 import com.xtremeprog.xpgconnect.XPGWifiSDK;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -127,6 +130,20 @@ public class ApplianceControlTest {
 		assertEquals(0, status.getInt("alarm"));
 		assertEquals("0", status.getString("fullAlarm"));
 		assertEquals("0", status.getString("clearAlarm"));
+	}
+
+	@Test
+	public void anAlarmReportedWithoutDataPointsIsTakenByTheStatusAndChangeListeners() throws Exception {
+		enter("dehumidifierControl", DEHUMIDIFIER);
+		ConcurrentHashMap<String, Object> alarmOnly = new ConcurrentHashMap<String, Object>();
+		alarmOnly.put("alters", "{\"alarm_x1\":1}");
+		Field listener = XPGWifiDevice.class.getDeclaredField("listener");
+		listener.setAccessible(true);
+		for (String event : new String[] { "deviceStatus", "deviceListener" }) {
+			app.page.event(event, "{}", event + "Cb"); // the drive now listens to the appliance
+			((XPGWifiDeviceListener) listener.get(appliance(DEHUMIDIFIER)))
+					.didReceiveData(appliance(DEHUMIDIFIER), alarmOnly, 0);
+		}
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
+import stub.backend.BackendStub;
+
 /** The web backend's jobs: server schedules, device names, the device list and the version check. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -84,6 +86,15 @@ public class BackendJobsTest {
 				"{\"workHourId\":\"" + id + "\",\"userToken\":\"" + token + "\"}")).getString("result"));
 		app.open(listView);
 		assertEquals(0, new JSONObject(app.event("workTimeList", "{}")).getJSONArray("result").length());
+		assertNoUserDataOverPlainHttp();
+	}
+
+	/** Requests that carry the user's token or ids go over HTTPS only. */
+	private static void assertNoUserDataOverPlainHttp() {
+		for (String path : BackendStub.plainHttpPaths) {
+			assertFalse(path, path.matches(".*/(switchWorkHour|deleteWorkHour|getWorkHourByUid|saveWorkHour"
+					+ "|updateWorkHour|getDeviceByUserToken)"));
+		}
 	}
 
 	private static JSONObject onlySchedule(AppHost app) throws Exception {
@@ -101,6 +112,13 @@ public class BackendJobsTest {
 				+ "\"isWorkHourOn\":\"1\",\"userToken\":\"" + PageManager.get("userToken") + "\"}"));
 		assertEquals("0", reply.getString("result"));
 		assertEquals("unknown workHourId", reply.getString("msg"));
+		// two requests in flight at once: each answer reaches its own callback
+		int mark = app.urls.size();
+		app.page.event("workTimeDelete", "{\"workHourId\":\"999998\",\"userToken\":\"x\"}", "deleteCb");
+		app.page.event("workTimePower", "{\"workHourId\":\"999999\",\"isWorkHourOn\":\"1\","
+				+ "\"userToken\":\"x\"}", "powerCb");
+		assertEquals("unknown workHourId", new JSONObject(app.reply("deleteCb", mark)).getString("msg"));
+		assertEquals("unknown workHourId", new JSONObject(app.reply("powerCb", mark)).getString("msg"));
 	}
 
 	@Test
@@ -121,6 +139,7 @@ public class BackendJobsTest {
 				.getString("result"));
 		app.open("deviceManager");
 		assertEquals("Office", onlyDevice(app, "getDeviceList").getString("name"));
+		assertNoUserDataOverPlainHttp();
 	}
 
 	@Test
@@ -134,6 +153,7 @@ public class BackendJobsTest {
 		assertEquals("true", app.event("updateDevice",
 				"{\"productKey\":\"" + device.getString("product_key") + "\"}"));
 		assertFalse(onlyDevice(app, "devicelist").has("isUpdate"));
+		assertNoUserDataOverPlainHttp();
 	}
 
 	private static JSONObject onlyDevice(AppHost app, String event) throws Exception {

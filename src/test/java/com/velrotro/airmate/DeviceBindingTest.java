@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.velrotro.airmate.drive.util.gizwits.SettingManager;
 import com.xtremeprog.xpgconnect.XPGWifiSDK;
 
 import org.json.JSONArray;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,6 +84,20 @@ public class DeviceBindingTest {
 		assertEquals("5", app.reply("deviceDiscoveredCb", mark));
 		assertEquals("1", app.event("fastBind", device()));
 		assertEquals("4", app.event("fastBind", "{\"mac\":\"ACCF230000FF\",\"did\":\"x\"}"));
+	}
+
+	@Test
+	public void aRefusedBindIsTriedOnceMoreAndEachFailureAnswersSix() {
+		AppHost app = signedIn();
+		app.open("deviceList");
+		app.event("devicelist", "{}");
+		new SettingManager(app.activity).setToken("expired"); // the cloud no longer takes it
+		int mark = app.urls.size();
+		app.page.event("fastBind", device(), "fastBindCb");
+		await(app, "fastBindCb", "6", mark);
+		AppHost.sleep(1000);
+		app.pump();
+		assertEquals(2, Collections.frequency(app.urls.subList(mark, app.urls.size()), "javascript:fastBindCb('6')"));
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import com.velrotro.spocket.demo.DemoActivity;
 import com.velrotro.spocket.demo.HtmlDemoActivity;
 import com.velrotro.spocket.webview.GlobalPageUtil;
 import com.velrotro.spocket.webview.PageManager;
+import com.velrotro.spocket.webview.WebViewPlus;
 import com.velrotro.spocket.webview.WebviewManager;
 
 import org.junit.Test;
@@ -44,6 +45,9 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,10 +122,44 @@ public class ShellTest {
 	}
 
 	@Test
-	public void viewsStackTheirPagesAndGoBackShowsTheViewBefore() {
+	public void theWebViewsOwnClientOpensOutsideLinksInTheirAppAndAPagelessViewStillAnswers() {
+		AppHost app = new AppHost();
+		String other = "http://example.org/air";
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "org.example.browser";
+		browser.activityInfo.name = "org.example.browser.Main";
+		shadowOf(app.activity.getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(other)), browser);
+		WebViewPlus bare = new WebViewPlus(app.activity); // its own client, no page registered
+		List<String> loaded = ((PhoneWebView) Shadow.extract(bare)).loaded;
+		assertTrue(shadowOf(bare).getWebViewClient().shouldOverrideUrlLoading(bare, other));
+		app.pump();
+		assertTrue(loaded.isEmpty());
+		assertEquals(Uri.parse(other), shadowOf(app.activity).getNextStartedActivity().getData());
+		bare.loadUrl(other); // a host name with a dot
+		bare.callJsFunction("done", null);
+		app.pump();
+		assertEquals(List.of(other, "javascript:OSCallback('done')"), loaded);
+	}
+
+	@Test
+	public void backBeforeTheFirstViewHasLoadedGoesToTheView() {
+		WebviewManager.clear();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+		activity.onBackPressed(); // the start view is still to load
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> loaded = ((PhoneWebView) Shadow.extract(WebviewManager.getWebView(activity))).loaded;
+		assertEquals(BACK, loaded.get(loaded.size() - 1));
+	}
+
+	@Test
+	public void viewsStackTheirPagesAndGoBackShowsTheViewBefore() throws Exception {
 		AppHost app = new AppHost();
 		String login = "views/login.html";
-		assertTrue(app.xpg.goPage(login, 0).contains("<title>Log in</title>"));
+		// the view as it is written, line breaks kept
+		assertEquals(new String(Files.readAllBytes(Paths.get("src/main/assets", login)), StandardCharsets.UTF_8),
+				app.xpg.goPage(login, 0));
 		app.xpg.goPage("views/emailRegister.html", 1);
 		assertEquals("views/emailRegister.html", GlobalPageUtil.getCurrPage());
 		app.xpg.goPage("views/deviceList.html", 0); // the stack starts again

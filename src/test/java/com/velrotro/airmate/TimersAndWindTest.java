@@ -213,18 +213,18 @@ public class TimersAndWindTest {
 		app.open("defineWind");
 		String gust = new JSONArray(app.event("defineWindList", "{}")).getJSONObject(1).getString("id");
 		app.open("defineWindEdit");
-		assertEquals("fasle", app.event("updateDefineWind", edit(gust, "calm", "200000000000")));
+		assertEquals("false", app.event("updateDefineWind", edit(gust, "calm", "200000000000")));
 		// a curve keeps its own name
 		assertEquals("true", app.event("updateDefineWind", edit(gust, "gust", "400000000000")));
 
 		app.open("addSmartChart");
 		assertEquals("true", app.event("addSmartWind", curve("calm", "1000")));
 		assertEquals("true", app.event("addSmartWind", curve("gust", "2000")));
-		assertEquals("fasle", app.event("addSmartWind", curve("calm", "3000")));
+		assertEquals("false", app.event("addSmartWind", curve("calm", "3000")));
 		app.open("smartWind");
 		String smartGust = new JSONArray(app.event("smartWindList", "{}")).getJSONObject(1).getString("id");
 		app.open("smartWindEdit");
-		assertEquals("fasle", app.event("updateSmartWind", edit(smartGust, "calm", "2000")));
+		assertEquals("false", app.event("updateSmartWind", edit(smartGust, "calm", "2000")));
 		assertEquals("true", app.event("updateSmartWind", edit(smartGust, "gust", "4000")));
 	}
 }

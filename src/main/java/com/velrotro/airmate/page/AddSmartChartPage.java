@@ -121,7 +121,7 @@ public class AddSmartChartPage extends AbsMessage implements IPage {
 			// The duplicate check matches on did, mac and name in smartwind before any insert.
 			if (size > 0) {// 数据已经存在
 
-				sendMessageToWebView("fasle", message);
+				sendMessageToWebView("false", message);
 
 			} else {// 数据不存在，插入
 

@@ -133,7 +133,7 @@ public class DefineWindEditPage extends AbsMessage implements IPage {
 			Long size = idbDrive.queryCount("select count(*) from definewind where name='"+escapeSql(name)+"' and mac='" +escapeSql(mac)+"' and did='" +escapeSql(did)+"' and id is not "+rowId);
 			if (size>0) {
 				// A duplicate name is reported with this literal and the row is left unchanged.
-				sendMessageToWebView("fasle", message);
+				sendMessageToWebView("false", message);
 			}else{
 				boolean b = idbDrive.execSQL("update definewind set ext_data='"+escapeSql(ext_data)+"', name='"+escapeSql(name)+"' where id="+rowId);
 				sendMessageToWebView(b+"", message);

@@ -59,7 +59,7 @@ public class DehumidifierWorkTimeListPage extends AbsMessage implements IPage {
 					params.put("userToken", jsonObject.getString("userToken"));
 
 					HttpModel httpModel = new HttpModel(
-							"http://api.service.example/AppWeb/workHour2/switchWorkHour",
+							"https://api.service.example/AppWeb/workHour2/switchWorkHour",
 							params, HttpModel.Method.POST);
 					XHttpData httpData = new XHttpData(httpModel);
 					XMailer mailer = XMailer.createMailer(XMessageType.Request, httpData, DehumidifierWorkTimeListPage.this, this);
@@ -84,7 +84,7 @@ public class DehumidifierWorkTimeListPage extends AbsMessage implements IPage {
 					String workHourId = jsonObject.getString("workHourId");
 					String userToken = jsonObject.getString("userToken");
 					HttpModel httpModel = new HttpModel();
-					httpModel.setUrl("http://api.service.example/AppWeb/workHour2/deleteWorkHour");
+					httpModel.setUrl("https://api.service.example/AppWeb/workHour2/deleteWorkHour");
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("workHourId", workHourId);
 					params.put("userToken", userToken);
@@ -118,7 +118,7 @@ public class DehumidifierWorkTimeListPage extends AbsMessage implements IPage {
 					String did = jsonObject.getString("did");
 
 					HttpModel httpModel = new HttpModel();
-					httpModel.setUrl("http://api.service.example/AppWeb/workHour2/getWorkHourByUid");
+					httpModel.setUrl("https://api.service.example/AppWeb/workHour2/getWorkHourByUid");
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("uid", uid);
 					params.put("did", did);

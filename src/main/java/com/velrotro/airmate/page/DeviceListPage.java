@@ -241,7 +241,7 @@ public class DeviceListPage extends AbsMessage implements IPage {
 					String uid = jsonObject.getString("uid");
 
 					HttpModel httpModel = new HttpModel();
-					httpModel.setUrl("http://api.service.example/AppWeb/deviceInfo/getDeviceByUserToken");
+					httpModel.setUrl("https://api.service.example/AppWeb/deviceInfo/getDeviceByUserToken");
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("token", token);
 					params.put("uid", uid);

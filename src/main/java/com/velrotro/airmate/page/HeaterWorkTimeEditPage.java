@@ -75,7 +75,7 @@ public class HeaterWorkTimeEditPage extends AbsMessage implements IPage {
         try {
           JSONObject jsonObject = new JSONObject(data);
           HttpModel httpModel = new HttpModel();
-          httpModel.setUrl("http://service.example/AirMateWeb/workHour2/updateWorkHour");
+          httpModel.setUrl("https://service.example/AirMateWeb/workHour2/updateWorkHour");
           Map<String, String> params = new HashMap<>();
           params.put("data", jsonObject.toString());
           httpModel.setParams(params);
@@ -162,7 +162,7 @@ public class HeaterWorkTimeEditPage extends AbsMessage implements IPage {
           sendJson.put("did", did);
 
           HttpModel httpModel = new HttpModel();
-          httpModel.setUrl("http://service.example/AirMateWeb/workHour2/saveWorkHour");
+          httpModel.setUrl("https://service.example/AirMateWeb/workHour2/saveWorkHour");
           Map<String, String> params = new HashMap<>();
           params.put("data", sendJson.toString());
           httpModel.setParams(params);

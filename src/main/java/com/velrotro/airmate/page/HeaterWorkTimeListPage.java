@@ -62,7 +62,7 @@ public class HeaterWorkTimeListPage extends AbsMessage implements IPage {
 					params.put("workHourId", jsonObject.getString("workHourId"));
 					params.put("isWorkHourOn", jsonObject.getString("isWorkHourOn"));
 					params.put("userToken", jsonObject.getString("userToken"));
-					HttpModel httpModel = new HttpModel("http://service.example/AirMateWeb/workHour2/switchWorkHour", params, HttpModel.Method.POST);
+					HttpModel httpModel = new HttpModel("https://service.example/AirMateWeb/workHour2/switchWorkHour", params, HttpModel.Method.POST);
 					XHttpData httpData = new XHttpData(httpModel);
 					XMailer mailer = XMailer.createMailer(XMessageType.Request, httpData,HeaterWorkTimeListPage.this,this);
 					XSendEngine.getInstance().sendMessage(mailer);
@@ -88,7 +88,7 @@ public class HeaterWorkTimeListPage extends AbsMessage implements IPage {
 					String workHourId = jsonObject.getString("workHourId");
 					String userToken = jsonObject.getString("userToken");
 					HttpModel httpModel = new HttpModel();
-					httpModel.setUrl("http://service.example/AirMateWeb/workHour2/deleteWorkHour");
+					httpModel.setUrl("https://service.example/AirMateWeb/workHour2/deleteWorkHour");
 					Map<String,String> params = new HashMap<String,String>();
 					params.put("workHourId", workHourId);
 					params.put("userToken", userToken);
@@ -123,7 +123,7 @@ public class HeaterWorkTimeListPage extends AbsMessage implements IPage {
 					String uid = jsonObject.getString("uid");
 					String did = jsonObject.getString("did");
 					HttpModel httpModel = new HttpModel();
-					httpModel.setUrl("http://service.example/AirMateWeb/workHour2/getWorkHourByUid");
+					httpModel.setUrl("https://service.example/AirMateWeb/workHour2/getWorkHourByUid");
 					Map<String,String> params = new HashMap<String,String>();
 					params.put("uid",uid);
 					params.put("did", did);

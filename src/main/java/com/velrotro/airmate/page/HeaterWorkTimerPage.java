@@ -69,7 +69,7 @@ public class HeaterWorkTimerPage extends AbsMessage implements IPage {
 				XGizwitsData gizwitsData = new XGizwitsData(GizwitsActionType.GIZWITS_SEND_MESSAGE, json);
 				XMailer mailer = XMailer.createMailer(XMessageType.Request, gizwitsData, HeaterWorkTimerPage.this, this);
 				XSendEngine.getInstance().sendMessage(mailer);
-	            } catch (JSONException e) {
+	            } catch (Exception e) {
 					e.printStackTrace();
 				}
 				return null;

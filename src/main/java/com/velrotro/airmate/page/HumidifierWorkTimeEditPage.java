@@ -61,7 +61,7 @@ public class HumidifierWorkTimeEditPage extends AbsMessage implements IPage {
 					JSONObject jsonObject = new JSONObject(data);
 					HttpModel httpModel = new HttpModel();
 					httpModel
-							.setUrl("http://api.example/AppWeb/workHour2/updateWorkHour");
+							.setUrl("https://api.example/AppWeb/workHour2/updateWorkHour");
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("data", jsonObject.toString());
 					httpModel.setParams(params);
@@ -129,7 +129,7 @@ public class HumidifierWorkTimeEditPage extends AbsMessage implements IPage {
 					sendJson.put("did", did);
 					HttpModel httpModel = new HttpModel();
 					httpModel
-							.setUrl("http://api.example/AppWeb/workHour2/saveWorkHour");
+							.setUrl("https://api.example/AppWeb/workHour2/saveWorkHour");
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("data", sendJson.toString());
 					httpModel.setParams(params);

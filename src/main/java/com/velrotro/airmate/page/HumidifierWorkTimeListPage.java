@@ -65,7 +65,7 @@ public class HumidifierWorkTimeListPage extends AbsMessage implements IPage {
 							jsonObject.getString("isWorkHourOn"));
 					params.put("userToken", jsonObject.getString("userToken"));
 					HttpModel httpModel = new HttpModel(
-							"http://api.example/AppWeb/workHour2/switchWorkHour",
+							"https://api.example/AppWeb/workHour2/switchWorkHour",
 							params, HttpModel.Method.POST);
 					XHttpData httpData = new XHttpData(httpModel);
 					XMailer mailer = XMailer.createMailer(XMessageType.Request,
@@ -92,7 +92,7 @@ public class HumidifierWorkTimeListPage extends AbsMessage implements IPage {
 					String workHourId = jsonObject.getString("workHourId");
 					String userToken = jsonObject.getString("userToken");
 					HttpModel httpModel =new HttpModel();
-					httpModel.setUrl("http://api.example/AppWeb/workHour2/deleteWorkHour");
+					httpModel.setUrl("https://api.example/AppWeb/workHour2/deleteWorkHour");
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("workHourId", workHourId);
 					params.put("userToken", userToken);
@@ -127,7 +127,7 @@ public class HumidifierWorkTimeListPage extends AbsMessage implements IPage {
 					String uid = jsonObject.getString("uid");
 					String did = jsonObject.getString("did");
 					HttpModel httpModel = new HttpModel();
-					httpModel.setUrl("http://api.example/AppWeb/workHour2/getWorkHourByUid");
+					httpModel.setUrl("https://api.example/AppWeb/workHour2/getWorkHourByUid");
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("uid", uid);
 					params.put("did", did);

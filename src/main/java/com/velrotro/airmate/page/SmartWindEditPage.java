@@ -116,7 +116,7 @@ public class SmartWindEditPage extends AbsMessage implements IPage {
 			cursor.close();
 			if (size > 0) {
 				// A duplicate name is reported with this literal and the row is left unchanged.
-				sendMessageToWebView("fasle", message.getEvent());
+				sendMessageToWebView("false", message.getEvent());
 			} else {
 				db.execSQL("update smartwind set ext_data=?, name=? where id=?", new Object[] { ext_data, name, rowId });
 				sendMessageToWebView("true", message.getEvent());

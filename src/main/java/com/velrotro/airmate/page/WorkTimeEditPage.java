@@ -78,7 +78,7 @@ public class WorkTimeEditPage extends AbsMessage implements IPage {
 					String userToken = jsonObject.getString("userToken");
 					HttpModel httpModel = new HttpModel();
 					httpModel
-							.setUrl("http://server.example/web/workHour/deleteWorkHour");
+							.setUrl("https://server.example/web/workHour/deleteWorkHour");
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("workHourId", workHourId);
 					params.put("userToken", userToken);
@@ -108,7 +108,7 @@ public class WorkTimeEditPage extends AbsMessage implements IPage {
 					JSONObject jsonObject = new JSONObject(data);
 					HttpModel httpModel = new HttpModel();
 					httpModel
-							.setUrl("http://server.example/web/workHour/updateWorkHour");
+							.setUrl("https://server.example/web/workHour/updateWorkHour");
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("data", jsonObject.toString());
 					httpModel.setParams(params);
@@ -196,7 +196,7 @@ public class WorkTimeEditPage extends AbsMessage implements IPage {
 					sendJson.put("did", did);
 					HttpModel httpModel = new HttpModel();
 					httpModel
-							.setUrl("http://server.example/web/workHour/saveWorkHour");
+							.setUrl("https://server.example/web/workHour/saveWorkHour");
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("data", sendJson.toString());
 					httpModel.setParams(params);

@@ -71,7 +71,7 @@ public class WorkTimeListPage extends AbsMessage implements IPage {
 					params.put("userToken", jsonObject.getString("userToken"));
 					
 					HttpModel httpModel = new HttpModel(
-							"http://server.example/web/workHour/switchWorkHour",
+							"https://server.example/web/workHour/switchWorkHour",
 							params, HttpModel.Method.POST);
 					XHttpData httpData = new XHttpData(httpModel);
 					XMailer mailer = XMailer.createMailer(XMessageType.Request, httpData, WorkTimeListPage.this, this);
@@ -99,7 +99,7 @@ public class WorkTimeListPage extends AbsMessage implements IPage {
 					String workHourId = jsonObject.getString("workHourId");
 					String userToken = jsonObject.getString("userToken");
 					HttpModel httpModel = new HttpModel();
-					httpModel.setUrl("http://server.example/web/workHour/deleteWorkHour");
+					httpModel.setUrl("https://server.example/web/workHour/deleteWorkHour");
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("workHourId", workHourId);
 					params.put("userToken", userToken);
@@ -145,7 +145,7 @@ public class WorkTimeListPage extends AbsMessage implements IPage {
 					
 					HttpModel httpModel = new HttpModel();
 					// Only uid and did from the reply are used for the list query.
-					httpModel.setUrl("http://server.example/web/workHour/getWorkHourByUid");
+					httpModel.setUrl("https://server.example/web/workHour/getWorkHourByUid");
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("uid", uid);
 					params.put("did", did);

@@ -556,6 +556,10 @@ public class MainActivity extends Activity {
 
 	public void onBackPressed() {
 		String curUrl = webview.getUrl();
+		// Before the first view has loaded there is no URL; back then goes to the view.
+		if (curUrl == null) {
+			curUrl = "";
+		}
 		// The login and device list pages are the exit points. Confirming the dialog kills the
 		// process, while cancel does nothing.
 		if (curUrl.contains("login.html")

@@ -126,14 +126,14 @@ public class TimePickerActivity extends Activity implements View.OnClickListener
 
 		Drawable drawableRight = getResources().getDrawable(
 				R.drawable.air_confirm_selector);
-		drawableRight.setBounds(0, 0, drawableRight.getIntrinsicHeight(),
-				drawableRight.getIntrinsicWidth());
+		drawableRight.setBounds(0, 0, drawableRight.getIntrinsicWidth(),
+				drawableRight.getIntrinsicHeight());
 		tvBaseRight.setCompoundDrawables(null, null, drawableRight, null);
 
 		Drawable drawableLeft = getResources().getDrawable(
 				R.drawable.air_return_selector);
-		drawableLeft.setBounds(0, 0, drawableLeft.getIntrinsicHeight(),
-				drawableLeft.getIntrinsicWidth());
+		drawableLeft.setBounds(0, 0, drawableLeft.getIntrinsicWidth(),
+				drawableLeft.getIntrinsicHeight());
 		tvBaseBack.setCompoundDrawables(drawableLeft, null, null, null);
 
 		pv_hour.setTextColor(colorId);
@@ -155,15 +155,15 @@ public class TimePickerActivity extends Activity implements View.OnClickListener
 
 		Drawable drawableRight = getResources().getDrawable(
 				R.drawable.heater_confirm_selector);
-		drawableRight.setBounds(0, 0, drawableRight.getIntrinsicHeight(),
-				drawableRight.getIntrinsicWidth());
+		drawableRight.setBounds(0, 0, drawableRight.getIntrinsicWidth(),
+				drawableRight.getIntrinsicHeight());
 		tvBaseRight.setCompoundDrawables(null, null, drawableRight, null);
 
 		Drawable drawableLeft = getResources().getDrawable(
 				R.drawable.heater_return_selector);
 
-		drawableLeft.setBounds(0, 0, drawableLeft.getIntrinsicHeight(),
-				drawableLeft.getIntrinsicWidth());
+		drawableLeft.setBounds(0, 0, drawableLeft.getIntrinsicWidth(),
+				drawableLeft.getIntrinsicHeight());
 		tvBaseBack.setCompoundDrawables(drawableLeft, null, null, null);
 
 		rl_top.setBackgroundResource(R.drawable.heaterbg);

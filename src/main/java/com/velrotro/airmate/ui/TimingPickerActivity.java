@@ -218,14 +218,14 @@ public class TimingPickerActivity extends Activity implements View.OnClickListen
 
 		Drawable confirmDraw = getResources().getDrawable(
 				R.drawable.air_confirm_selector);
-		confirmDraw.setBounds(0, 0, confirmDraw.getIntrinsicHeight(),
-				confirmDraw.getIntrinsicWidth());
+		confirmDraw.setBounds(0, 0, confirmDraw.getIntrinsicWidth(),
+				confirmDraw.getIntrinsicHeight());
 		tvBaseRight.setCompoundDrawables(null, null, confirmDraw, null);
 
 		Drawable returnDraw = getResources().getDrawable(
 				R.drawable.air_return_selector);
-		returnDraw.setBounds(0, 0, returnDraw.getIntrinsicHeight(),
-				returnDraw.getIntrinsicWidth());
+		returnDraw.setBounds(0, 0, returnDraw.getIntrinsicWidth(),
+				returnDraw.getIntrinsicHeight());
 		tvBaseBack.setCompoundDrawables(returnDraw, null, null, null);
 
 		pv_hour.setTextColor(greenColor);
@@ -247,14 +247,14 @@ public class TimingPickerActivity extends Activity implements View.OnClickListen
 
 		Drawable confirmDraw = getResources().getDrawable(
 				R.drawable.heater_confirm_selector);
-		confirmDraw.setBounds(0, 0, confirmDraw.getIntrinsicHeight(),
-				confirmDraw.getIntrinsicWidth());
+		confirmDraw.setBounds(0, 0, confirmDraw.getIntrinsicWidth(),
+				confirmDraw.getIntrinsicHeight());
 		tvBaseRight.setCompoundDrawables(null, null, confirmDraw, null);
 
 		Drawable returnDraw = getResources().getDrawable(
 				R.drawable.heater_return_selector);
-		returnDraw.setBounds(0, 0, returnDraw.getIntrinsicHeight(),
-				returnDraw.getIntrinsicWidth());
+		returnDraw.setBounds(0, 0, returnDraw.getIntrinsicWidth(),
+				returnDraw.getIntrinsicHeight());
 		tvBaseBack.setCompoundDrawables(returnDraw, null, null, null);
 
 		rl_top.setBackgroundResource(R.drawable.heaterbg);

@@ -62,14 +62,17 @@ public class DBDrive extends SQLiteOpenHelper implements IDBDrive {
 	public Long queryCount(String sql) {
 		Cursor rs = getDataBase().rawQuery(sql, null);
 		// Assumes at least one row and reads its first column as the count.
-		rs.moveToFirst();
-		return rs.getLong(0);
+		try {
+			rs.moveToFirst();
+			return rs.getLong(0);
+		} finally {
+			rs.close();
+		}
 	}
 
 	@Override
 	public List<Object> query(Class<?> clazz, String sql) {
-		try {
-			Cursor cursor = getDataBase().rawQuery(sql, null);
+		try (Cursor cursor = getDataBase().rawQuery(sql, null)) {
 			List<Object> list = new ArrayList<Object>();
 			// Maps each row onto a new instance (needs a no-argument constructor) by matching
 			// field names to column names. Unmatched fields and null, empty or "null" values keep

@@ -191,7 +191,8 @@ public class GlobalPageUtil {
 			String line = "";
 			String Result = "";
 			while ((line = bufReader.readLine()) != null)
-				Result += line;
+				Result += line + "\n";
+			bufReader.close();
 			return Result;
 		} catch (IOException e) {
 			e.printStackTrace();

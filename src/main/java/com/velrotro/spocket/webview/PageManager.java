@@ -81,7 +81,7 @@ public class PageManager {
 
 	public String getCallback(IEvent event) {
 		String callback = null;
-		Map<String, String> callbackList = callbackMap.get(curPage.getPageBindName());
+		Map<String, String> callbackList = curPage == null ? null : callbackMap.get(curPage.getPageBindName());
 		if(callbackList!=null&&event!=null){
 			callback = callbackList.get(event.getEventBindName());
 		}

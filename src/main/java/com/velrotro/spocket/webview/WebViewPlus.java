@@ -1,7 +1,9 @@
 package com.velrotro.spocket.webview;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.webkit.WebView;
@@ -72,8 +74,8 @@ public class WebViewPlus extends WebView {
 
 	private String getFileName(String pathandname) {
 		int start = pathandname.lastIndexOf("/");
-		int end = pathandname.indexOf(".");
-		return pathandname.substring(start + 1, end);
+		int end = pathandname.indexOf(".", start + 1);
+		return pathandname.substring(start + 1, end < 0 ? pathandname.length() : end);
 	}
 
 	// 转义数据，使其可安全放入单引号包裹的js字符串中
@@ -135,7 +137,18 @@ public class WebViewPlus extends WebView {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			loadUrl(url);
+			// Only the app's own views are loaded here, where the bridges are; other links go to
+			// other apps.
+			Uri uri = Uri.parse(url);
+			if ("file".equalsIgnoreCase(uri.getScheme()) && uri.getPath() != null
+					&& uri.getPath().startsWith("/android_asset/") && !uri.getPath().contains("..")) {
+				loadUrl(url);
+			} else {
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+				if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+					getContext().startActivity(intent);
+				}
+			}
 			return true;
 		}
 	}

@@ -41,7 +41,7 @@ public class AirLinkDrive extends GizwitsDrive implements IGizwits {
 
 	@Override
 	protected void didSetDeviceWifi(int error, XPGWifiDevice device) {
-		if (device != null) {
+		if (device != null && error == 0) {
 			// i == 0 lets only the first device with a did be reported. Later calls in the same
 			// run still send "9".
 			if (!device.getDid().equals("") && i == 0) {

@@ -27,6 +27,11 @@ public class BindDeviceDrive extends GizwitsDrive implements IGizwits {
 	 */
 	private String bindDid;
 
+	/**
+	 * True once the current bind request has been retried.
+	 */
+	private boolean reBound;
+
 	private SettingManager setmanager;
 
 	public BindDeviceDrive(Context ctx) {
@@ -60,9 +65,11 @@ public class BindDeviceDrive extends GizwitsDrive implements IGizwits {
 			sendMessage("5");
 		} else {
 			sendMessage("6");
-			// Retries with the same did, and nothing here limits the retries. Each failure sends
-			// another "6" and issues a new bind.
-			reBind(bindDid);
+			// Retries once with the same did; each failure sends "6".
+			if (!reBound) {
+				reBound = true;
+				reBind(bindDid);
+			}
 		}
 	}
 
@@ -80,6 +87,7 @@ public class BindDeviceDrive extends GizwitsDrive implements IGizwits {
 					mCenter.getXPGWifiSDK().setListener(sdkListener);
 					XMailer mailer = (XMailer) obj;
 					message = mailer;
+					reBound = false;
 					GizwitsDevice temp = (GizwitsDevice) mailer.getDataPackage()
 							.getData();
 					System.out.println("bindDevice gizwitsDevice.getMac()="+temp.getMac()+" did="+temp.getDid());

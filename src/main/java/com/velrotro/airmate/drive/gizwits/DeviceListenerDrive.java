@@ -89,7 +89,7 @@ public class DeviceListenerDrive extends GizwitsDrive implements IGizwits{
 		// true after replying once. When "alters" is present, it is merged into the data first, so
 		// the receiver gets one response that carries the alarm.
 		Log.i("didReceiveData", "listener device is online : " + device.isOnline());
-		JSONObject jsonObject = null;
+		JSONObject jsonObject = new JSONObject();
 		if (null != dataMap) {
 			if (null != dataMap.get("data")) {
 				String data = (String) dataMap.get("data");

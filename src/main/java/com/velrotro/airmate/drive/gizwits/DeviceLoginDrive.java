@@ -43,7 +43,7 @@ public class DeviceLoginDrive extends GizwitsDrive implements IGizwits{
 			 // On result 0, the device's did and mac are persisted and it becomes currDevice, so
 			 // later status and listener actions target it.
 			 System.out.println("dbg didLogin:" +result+" : "
-			    + device.getDid() + ":" + device.getMacAddress());
+			    + (device == null ? null : device.getDid() + ":" + device.getMacAddress()));
 			  
 			    if (result == 0 && device !=null) {
 			    	setmanager.setDeviceDid(device.getDid());

@@ -113,7 +113,7 @@ public class DeviceStatusDrive extends GizwitsDrive implements IGizwits{
 	public boolean didReceiveData(XPGWifiDevice device,
 			ConcurrentHashMap<String, Object> dataMap, int result) {
 		Log.i("didReceiveData", "status device is online : " + device.isOnline());
-		JSONObject jsonObject = null;
+		JSONObject jsonObject = new JSONObject();
 		if (null != dataMap) {
 			if (null != dataMap.get("data")) {
 				String data = (String) dataMap.get("data");

@@ -31,7 +31,7 @@ public class ManualConfigurationDrive extends GizwitsDrive implements IGizwits {
 	 * sent back.
 	 */
 	protected void didSetDeviceWifi(int error, XPGWifiDevice device) {
-		if (device != null) {
+		if (device != null && error == 0) {
 			sendMessage("9");
 		} else {
 			sendMessage("10");

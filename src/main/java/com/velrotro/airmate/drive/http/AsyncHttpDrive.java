@@ -16,15 +16,10 @@ import com.velrotro.spocket.xmessage.XMessageType;
 public class AsyncHttpDrive implements IHandle {
 
 	/**
-	 * Holds the mailer of the latest request; every reply, from either callback, is sent on it.
+	 * Replaces the request's package with the response body and sends the request's own mailer
+	 * back as a Response.
 	 */
-	private XMailer message;
-
-	/**
-	 * Replaces the request's package with the response body and sends the same mailer back as a
-	 * Response.
-	 */
-	protected void returnMessage(String data) {
+	protected void returnMessage(XMailer message, String data) {
 		Log.i("return data: ", data);
 		XHttpData xData = new XHttpData(data);
 		message.setMessageType(XMessageType.Response);
@@ -35,7 +30,6 @@ public class AsyncHttpDrive implements IHandle {
 	@Override
 	public void receivedMail(final XMailer message) {
 		HttpModel model = (HttpModel) message.getDataPackage().getData();
-		this.message = message;
 		AsyncHttpClient client = new AsyncHttpClient();
 
 		RequestParams params = new RequestParams(model.getParams());
@@ -46,13 +40,13 @@ public class AsyncHttpDrive implements IHandle {
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(String content) {
-							returnMessage(content);
+							returnMessage(message, content);
 						}
 
 						@Override
 						public void onFailure(Throwable error, String content) {
 							// Any failure replies with the string "0" in place of a body.
-							returnMessage("0");
+							returnMessage(message, "0");
 						}
 
 					});
@@ -62,12 +56,12 @@ public class AsyncHttpDrive implements IHandle {
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(String content) {
-							returnMessage(content);
+							returnMessage(message, content);
 						}
 
 						@Override
 						public void onFailure(Throwable error, String content) {
-							returnMessage("0");
+							returnMessage(message, "0");
 						}
 					});
 			break;

@@ -16,9 +16,7 @@ import com.velrotro.spocket.xmessage.XMessageType;
 
 public class AsyncHttpDrive implements IHandle {
 
-	private XMailer message;// 消息
-
-	protected void returnMessage(String data) {
+	protected void returnMessage(XMailer message, String data) {
 		Log.i("return data: ", data);
 		XHttpData xData = new XHttpData(data);
 		message.setMessageType(XMessageType.Response);
@@ -27,9 +25,8 @@ public class AsyncHttpDrive implements IHandle {
 	}
 
 	@Override
-	public void receivedMail(XMailer message) {
+	public void receivedMail(final XMailer message) {
 		final HttpModel model = (HttpModel) message.getDataPackage().getData();
-		this.message = message;
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams(model.getParams());
 		Log.i(AsyncHttpDrive.class.getSimpleName(), model.getUrl() + "?" + params.toString());
@@ -38,12 +35,12 @@ public class AsyncHttpDrive implements IHandle {
 			client.get(model.getUrl(), params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String content) {
-					returnMessage(content);
+					returnMessage(message, content);
 				}
 
 				@Override
 				public void onFailure(Throwable error, String content) {
-					returnMessage(HttpConstant.FAIL_CONNECT);
+					returnMessage(message, HttpConstant.FAIL_CONNECT);
 				}
 			});
 			break;
@@ -51,12 +48,12 @@ public class AsyncHttpDrive implements IHandle {
 			client.post(model.getUrl(), params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String content) {
-					returnMessage(content);
+					returnMessage(message, content);
 				}
 
 				@Override
 				public void onFailure(Throwable error, String content) {
-					returnMessage(HttpConstant.FAIL_CONNECT);
+					returnMessage(message, HttpConstant.FAIL_CONNECT);
 				}
 			});
 			break;
