@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -94,8 +95,13 @@ public class DeviceBindingTest {
 		new SettingManager(app.activity).setToken("expired"); // the cloud no longer takes it
 		int mark = app.urls.size();
 		app.page.event("fastBind", device(), "fastBindCb");
-		await(app, "fastBindCb", "6", mark);
-		AppHost.sleep(1000);
+		List<String> answers = app.urls.subList(mark, app.urls.size());
+		for (long end = System.currentTimeMillis() + 10000; Collections.frequency(answers, "javascript:fastBindCb('6')") < 2
+				&& System.currentTimeMillis() < end; AppHost.sleep(20)) {
+			app.pump();
+			answers = app.urls.subList(mark, app.urls.size());
+		}
+		AppHost.sleep(1000); // no more tries follow
 		app.pump();
 		assertEquals(2, Collections.frequency(app.urls.subList(mark, app.urls.size()), "javascript:fastBindCb('6')"));
 	}
