@@ -25,6 +25,7 @@ public class DeviceAirLinkTest {
 		assertEquals("", app.event("getPassword", "{\"wifiName\":\"Neighbour\"}"));
 
 		app.open("searchDevice");
+		assertEquals("no device yet", "3", app.event("bindDevice", "{}"));
 		int mark = app.urls.size();
 		assertEquals("9", app.event("airLink", "{\"password\":\"wifipass\"}"));
 		JSONObject found = new JSONObject(app.reply("OSCallback", mark));

@@ -29,14 +29,14 @@ public class AirControlPage extends AbsMessage implements IPage {
 	/**
 	 * Non-null while a 5-second lock window is running.
 	 */
-	private Thread child;
+	private volatile Thread child;
 
-	private boolean lock = false;
+	private volatile boolean lock = false;
 
 	/**
 	 * 更新锁
 	 */
-	private void updateLock() {
+	private synchronized void updateLock() {
 		// Only one timer runs at a time. A send inside the window does not restart it, e.g. sends
 		// at 0 s and 3 s still unlock at 5 s.
 		if (child == null) {
@@ -57,8 +57,10 @@ public class AirControlPage extends AbsMessage implements IPage {
 				lock = true;
 				System.out.println("上锁");
 				sleep(5000);
-				lock = false;
-				child = null;
+				synchronized (AirControlPage.this) {
+					lock = false;
+					child = null;
+				}
 				System.out.println("解锁");
 			} catch (InterruptedException e) {
 				e.printStackTrace();

@@ -36,12 +36,12 @@ public class ControlPage extends AbsMessage implements IPage{
 	 * True for five seconds after each command is sent to the device. While it is set, device
 	 * listener replies are dropped.
 	 */
-	private boolean lock = false;
+	private volatile boolean lock = false;
 	/**
 	 * The running timer thread, or null when there is none. updateLock starts a thread only when
 	 * this is null.
 	 */
-	private Thread child;
+	private volatile Thread child;
 	
 	@Override
 	public String getPageBindName() {
@@ -338,7 +338,7 @@ public class ControlPage extends AbsMessage implements IPage{
 	/**
 	 * Does nothing while a timer thread is alive, so overlapping commands share one window.
 	 */
-	private void updateLock(){
+	private synchronized void updateLock(){
 		if(child == null){
 			child = new Thread(new TimeThread());
 			child.start();
@@ -356,8 +356,10 @@ public class ControlPage extends AbsMessage implements IPage{
 				lock = true;
 				System.out.println("上锁");
 				sleep(5000);
-				lock = false;
-				child = null;
+				synchronized (ControlPage.this) {
+					lock = false;
+					child = null;
+				}
 				System.out.println("解锁");
 			} catch (InterruptedException e) {
 				e.printStackTrace();

@@ -33,11 +33,11 @@ public class DehumidifierControlPage extends AbsMessage implements IPage{
 	/**
 	 * Non-null while the 5-second timer runs. It is reset to null when the timer ends.
 	 */
-	private Thread child;
+	private volatile Thread child;
 	/**
 	 * While true, replies of type GIZWITS_DEVICE_LISTENER are dropped before reaching the page.
 	 */
-	private boolean lock = false;
+	private volatile boolean lock = false;
 	private static final String KEY_ACTION = "entity0";
 	private String ToGizwitsJson(JSONObject jsonparam) {
 		JSONObject jsonsend = new JSONObject();
@@ -217,7 +217,7 @@ public class DehumidifierControlPage extends AbsMessage implements IPage{
 	 * Starts a timer only when none is running. Commands sent within the window share the 5
 	 * seconds counted from the first one and do not extend it.
 	 */
-	private void updateLock(){
+	private synchronized void updateLock(){
 	    if (child == null) {
 	      child = new Thread(new TimeThread());
 	      child.start();
@@ -231,8 +231,10 @@ public class DehumidifierControlPage extends AbsMessage implements IPage{
 	        	lock = true;
 	       	 	System.out.println("上锁");
 				Thread.sleep(5000);
-				lock = false;
-				child = null;
+				synchronized (DehumidifierControlPage.this) {
+					lock = false;
+					child = null;
+				}
 				System.out.println("解锁");
 			} catch (InterruptedException e) {
 				e.printStackTrace();

@@ -24,8 +24,8 @@ public class HeaterControlPage extends AbsMessage implements IPage {
 
 
   // 调度锁
-  private boolean lock = false;
-  private Thread child;
+  private volatile boolean lock = false;
+  private volatile Thread child;
 
   /**
    * 获取PageType
@@ -195,7 +195,7 @@ public class HeaterControlPage extends AbsMessage implements IPage {
   /**
    * 更新调度锁，若有其它线程在计时，let不会执行
    */
-  private void updateLock()
+  private synchronized void updateLock()
   {
     if (child == null) {
       child = new Thread(new TimeThread());
@@ -211,8 +211,10 @@ public class HeaterControlPage extends AbsMessage implements IPage {
         lock = true;
         System.out.println("上锁");
         Thread.sleep(5000);
-        lock = false;
-        child = null;
+        synchronized (HeaterControlPage.this) {
+          lock = false;
+          child = null;
+        }
         System.out.println("解锁");
       } catch (InterruptedException e) {
         e.printStackTrace();

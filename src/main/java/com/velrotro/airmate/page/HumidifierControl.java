@@ -151,7 +151,7 @@ public class HumidifierControl extends AbsMessage implements IPage {
 		XSendEngine.getInstance().sendMessage(mailer);
 	}
 	
-	private boolean lock = false;
+	private volatile boolean lock = false;
 	@Override
 	public void receivedMail(XMailer message) {
 		try {
@@ -201,8 +201,8 @@ public class HumidifierControl extends AbsMessage implements IPage {
 		}
 	}
 	
-	private Thread child;
-	private void updateLock(){
+	private volatile Thread child;
+	private synchronized void updateLock(){
 		if(child == null){
 			child = new Thread(new TimeThread());
 			child.start();
@@ -217,8 +217,10 @@ public class HumidifierControl extends AbsMessage implements IPage {
 				lock = true;
 				System.out.println("上锁");
 				sleep(5000);
-				lock = false;
-				child = null;
+				synchronized (HumidifierControl.this) {
+					lock = false;
+					child = null;
+				}
 				System.out.println("解锁");
 			} catch (InterruptedException e) {
 				e.printStackTrace();

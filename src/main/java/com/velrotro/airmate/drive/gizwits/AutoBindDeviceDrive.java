@@ -64,9 +64,8 @@ public class AutoBindDeviceDrive extends GizwitsDrive implements IGizwits {
 					XMailer mailer = (XMailer) obj;
 					message = mailer;
 
-					// Needs deviceslist to be non-empty. If it is empty, the exception is caught
-					// and printed and no response is sent.
-					XPGWifiDevice xdevice = deviceslist.get(0); //新添加一个设备，则只有一个设备
+					// With deviceslist empty there is no device and so no did: bindDevice answers "3".
+					XPGWifiDevice xdevice = deviceslist.isEmpty() ? null : deviceslist.get(0); //新添加一个设备，则只有一个设备
 					bindDevice(xdevice);
 
 				} catch (Exception e) {
@@ -79,7 +78,7 @@ public class AutoBindDeviceDrive extends GizwitsDrive implements IGizwits {
 			private void bindDevice(XPGWifiDevice xdevice) {
 				// Result codes: "3" no did, "2" no uid, "1" already bound. Otherwise the bind
 				// runs, and didBindDevice answers "5" on success or "6" on failure.
-				if (xdevice.getDid() == null || xdevice.getDid().equals("")) {
+				if (xdevice == null || xdevice.getDid() == null || xdevice.getDid().equals("")) {
 					sendMessage("3");
 				} else if (setmanager.getUid() == null
 						|| setmanager.getUid().length() <= 0) {
