@@ -171,35 +171,36 @@ public class DBDrive extends SQLiteOpenHelper implements IDBDrive {
 
 	@Override
 	public boolean checkTable(String table, String[] cols, String primaryCol) {
-		Cursor ti = getDataBase().query("tableInfo", null, "name=?",
-				new String[] { table }, null, null, null);
-		if (ti.moveToNext()) {
-			String primary = ti.getString(ti.getColumnIndex("primaryColumn"));
-			// A null primaryCol skips this check. Column order is ignored; only the count and
-			// membership must match.
-			if (primaryCol != null && !primaryCol.equals(primary)) {
-				return false;
-			}
-			String cols_ = ti.getString(ti.getColumnIndex("column"));
-			String[] cl_ = cols_.split(":");
-			List<String> nscols = new ArrayList<String>();
-			for (int i = 0; i < cols.length; i++) {
-				if (!cols[i].equals(primaryCol)) {
-					nscols.add(cols[i]);
-				}
-			}
-			if (cl_.length != nscols.size()) {
-				return false;
-			}
-
-			for (int i = 0; i < cl_.length; i++) {
-				if (!nscols.contains(cl_[i])) {
+		try (Cursor ti = getDataBase().query("tableInfo", null, "name=?",
+				new String[] { table }, null, null, null)) {
+			if (ti.moveToNext()) {
+				String primary = ti.getString(ti.getColumnIndex("primaryColumn"));
+				// A null primaryCol skips this check. Column order is ignored; only the count and
+				// membership must match.
+				if (primaryCol != null && !primaryCol.equals(primary)) {
 					return false;
 				}
+				String cols_ = ti.getString(ti.getColumnIndex("column"));
+				String[] cl_ = cols_.split(":");
+				List<String> nscols = new ArrayList<String>();
+				for (int i = 0; i < cols.length; i++) {
+					if (!cols[i].equals(primaryCol)) {
+						nscols.add(cols[i]);
+					}
+				}
+				if (cl_.length != nscols.size()) {
+					return false;
+				}
+
+				for (int i = 0; i < cl_.length; i++) {
+					if (!nscols.contains(cl_[i])) {
+						return false;
+					}
+				}
+				return true;
+			} else {
+				return false;
 			}
-			return true;
-		} else {
-			return false;
 		}
 	}
 
