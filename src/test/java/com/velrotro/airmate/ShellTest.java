@@ -107,12 +107,7 @@ public class ShellTest {
 		assertEquals(Uri.parse("http://example.org/help"), tap(app, "web:http://example.org/help").getData());
 		String other = "http://example.org/";
 		assertNull(tap(app, other)); // nothing can open it
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new ActivityInfo();
-		browser.activityInfo.packageName = "org.example.browser";
-		browser.activityInfo.name = "org.example.browser.Main";
-		shadowOf(app.activity.getPackageManager())
-				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(other)), browser);
+		installBrowserFor(app, other);
 		Intent opened = tap(app, other);
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals(Uri.parse(other), opened.getData());
@@ -121,16 +116,21 @@ public class ShellTest {
 		assertEquals("deviceList", app.page.getCurrentPage().getPageBindName());
 	}
 
-	@Test
-	public void theWebViewsOwnClientOpensOutsideLinksInTheirAppAndAPagelessViewStillAnswers() {
-		AppHost app = new AppHost();
-		String other = "http://example.org/air";
+	/** A browser app on the phone that opens url. */
+	private static void installBrowserFor(AppHost app, String url) {
 		ResolveInfo browser = new ResolveInfo();
 		browser.activityInfo = new ActivityInfo();
 		browser.activityInfo.packageName = "org.example.browser";
 		browser.activityInfo.name = "org.example.browser.Main";
 		shadowOf(app.activity.getPackageManager())
-				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(other)), browser);
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
+	}
+
+	@Test
+	public void theWebViewsOwnClientOpensOutsideLinksInTheirAppAndAPagelessViewStillAnswers() {
+		AppHost app = new AppHost();
+		String other = "http://example.org/air";
+		installBrowserFor(app, other);
 		WebViewPlus bare = new WebViewPlus(app.activity); // its own client, no page registered
 		List<String> loaded = ((PhoneWebView) Shadow.extract(bare)).loaded;
 		assertTrue(shadowOf(bare).getWebViewClient().shouldOverrideUrlLoading(bare, other));
