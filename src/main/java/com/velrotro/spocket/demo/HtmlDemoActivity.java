@@ -15,7 +15,7 @@ public class HtmlDemoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		WebView webview = WebviewManager.getWebView(getApplicationContext());
-		WebviewManager.addJavascriptInterface(new TServcie());
+		WebviewManager.addJavascriptInterface(new TService());
 		setContentView(webview);
 		try {
 			// Handlers are registered before the page loads; if registration throws, neither the
@@ -25,7 +25,7 @@ public class HtmlDemoActivity extends Activity {
 			XHandleManager.register(XHandleType.Webview,
 					WebviewManager.getInstance());
 			webview.loadUrl("file:///android_asset/demo.html");
-			// After about three seconds, sends a Callback message from a new TServcie, even if the
+			// After about three seconds, sends a Callback message from a new TService, even if the
 			// sleep was interrupted.
 			new Thread() {
 				@Override
@@ -35,7 +35,7 @@ public class HtmlDemoActivity extends Activity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					new TServcie().sendControl();
+					new TService().sendControl();
 				}
 			}.start();
 		} catch (Exception e) {

@@ -14,7 +14,7 @@ import com.velrotro.spocket.xmessage.XSubscribe;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TServcie extends AbsMessage implements IPage {
+public class TService extends AbsMessage implements IPage {
 
 	/**
 	 * Sends a Callback mail carrying fixed text, with this object as sender.
@@ -49,7 +49,7 @@ public class TServcie extends AbsMessage implements IPage {
 
 				XDialogData dialogData = new XDialogData(data);
 				XMailer msg = XMailer.createMailer(XMessageType.Request,
-						dialogData, TServcie.this);
+						dialogData, TService.this);
 				XSendEngine.getInstance().sendMessage(msg);
 
 				return null;
