@@ -8,7 +8,7 @@ import java.util.UUID;
 public class XDataPackage {
 	
 	protected String id ;
-	protected long timeStemp;
+	protected long timeStamp;
 	protected XHandleType handleType;
 	private Object data;
 	private XResult result;
@@ -18,13 +18,13 @@ public class XDataPackage {
 	 */
 	private XDataPackage(){
 		this.id = UUID.randomUUID().toString();
-		this.timeStemp = System.currentTimeMillis();
+		this.timeStamp = System.currentTimeMillis();
 	}
 	
-	public XDataPackage(XHandleType sockectType,Object data){
-		// Chaining to the private constructor is what sets id and timeStemp here.
+	public XDataPackage(XHandleType handleType,Object data){
+		// Chaining to the private constructor is what sets id and timeStamp here.
 		this();
-		this.handleType = sockectType;
+		this.handleType = handleType;
 		this.data = data;
 	}
 	
@@ -34,11 +34,11 @@ public class XDataPackage {
 	public void setId(String id) {
 		this.id = id;
 	}
-	public long getTimeStemp() {
-		return timeStemp;
+	public long getTimeStamp() {
+		return timeStamp;
 	}
-	public void setTimeStemp(long timeStemp) {
-		this.timeStemp = timeStemp;
+	public void setTimeStamp(long timeStamp) {
+		this.timeStamp = timeStamp;
 	}
 	public XResult getResult() {
 		return result;

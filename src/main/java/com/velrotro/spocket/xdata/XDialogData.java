@@ -4,7 +4,7 @@ import com.velrotro.spocket.global.XHandleType;
 
 public class XDialogData extends XDataPackage{
 	
-	private XDialogData(XHandleType sockectType, Object data) {
+	private XDialogData(XHandleType handleType, Object data) {
 		super(XHandleType.Dialog, data);
 	}
 

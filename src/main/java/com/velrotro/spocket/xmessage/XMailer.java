@@ -20,7 +20,7 @@ public class XMailer {
 	private XMessageType messageType;
 	private XDataPackage dataPackage;
 	private IEvent event;
-	private long timeStemp;
+	private long timeStamp;
 	private Stack<XAddress> handleStack;
 	private String id;
 	private IHandle source;
@@ -32,7 +32,7 @@ public class XMailer {
 		this.messageType=messageType;
 		this.handleStack = new Stack<XAddress>();
 		this.dataPackage=dataPackage;
-		this.timeStemp = System.currentTimeMillis();
+		this.timeStamp = System.currentTimeMillis();
 		if(mailBox!=null){
 			// The sender's address sits at the bottom of the stack.
 			this.handleStack.add(mailBox.getXAddress());
@@ -68,11 +68,11 @@ public class XMailer {
 	public void setDataPackage(XDataPackage dataPackage) {
 		this.dataPackage = dataPackage;
 	}
-	public long getTimeStemp() {
-		return timeStemp;
+	public long getTimeStamp() {
+		return timeStamp;
 	}
-	public void setTimeStemp(long timeStemp) {
-		this.timeStemp = timeStemp;
+	public void setTimeStamp(long timeStamp) {
+		this.timeStamp = timeStamp;
 	}
 	/**
 	 * Nothing assigns id except setId, so this is null until then.

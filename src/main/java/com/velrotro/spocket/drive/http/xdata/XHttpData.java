@@ -5,7 +5,7 @@ import com.velrotro.spocket.xdata.XDataPackage;
 
 public class XHttpData extends XDataPackage {
 
-	public XHttpData(XHandleType processType, Object data) {
+	public XHttpData(XHandleType handleType, Object data) {
 		super(XHandleType.HTTP, data);
 	}
 
