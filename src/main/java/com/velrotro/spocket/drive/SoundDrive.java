@@ -28,8 +28,8 @@ public class SoundDrive implements ISoundDrive {
 		String packageName = ctx.getPackageName();
 		for (String s : sound) {
 			int resource = res.getIdentifier(s, "raw", packageName);
-			int listenerId = pool.load(ctx, resource, 0);
-			soundMap.put(s, listenerId);
+			int soundId = pool.load(ctx, resource, 0);
+			soundMap.put(s, soundId);
 		}
 	}
 

@@ -43,15 +43,15 @@ public class XMailer {
 	 * Pushes only if the address is absent, so no address appears twice; equality is decided by
 	 * XAddress.equals.
 	 */
-	public void handle(XAddress columnHandle) {
-		if(!handleStack.contains(columnHandle)){
-			handleStack.push(columnHandle);
+	public void handle(XAddress address) {
+		if(!handleStack.contains(address)){
+			handleStack.push(address);
 		}
 	}
-	public void removeHandle(XAddress columnHandle){
+	public void removeHandle(XAddress address){
 		// Removes the first matching entry wherever it sits, not only the top.
-		if(handleStack.contains(columnHandle)){
-			handleStack.remove(columnHandle);
+		if(handleStack.contains(address)){
+			handleStack.remove(address);
 		}
 	}
 	public XAddress popHandle(){

@@ -5,5 +5,5 @@ package com.velrotro.spocket.webview.global;
  */
 public interface IEvent{
 	String getEventBindName();
-	String event(String callbackString);
+	String event(String data);
 }
