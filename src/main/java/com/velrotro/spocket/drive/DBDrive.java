@@ -180,20 +180,20 @@ public class DBDrive extends SQLiteOpenHelper implements IDBDrive {
 				if (primaryCol != null && !primaryCol.equals(primary)) {
 					return false;
 				}
-				String cols_ = ti.getString(ti.getColumnIndex("column"));
-				String[] cl_ = cols_.split(":");
-				List<String> nscols = new ArrayList<String>();
+				String recorded = ti.getString(ti.getColumnIndex("column"));
+				String[] recordedCols = recorded.split(":");
+				List<String> otherCols = new ArrayList<String>();
 				for (int i = 0; i < cols.length; i++) {
 					if (!cols[i].equals(primaryCol)) {
-						nscols.add(cols[i]);
+						otherCols.add(cols[i]);
 					}
 				}
-				if (cl_.length != nscols.size()) {
+				if (recordedCols.length != otherCols.size()) {
 					return false;
 				}
 
-				for (int i = 0; i < cl_.length; i++) {
-					if (!nscols.contains(cl_[i])) {
+				for (int i = 0; i < recordedCols.length; i++) {
+					if (!otherCols.contains(recordedCols[i])) {
 						return false;
 					}
 				}
