@@ -116,8 +116,7 @@ public class GlobalPageUtil {
 		if (pageStack.size() < 2)
 			return "";
 		pageStack.pop();
-		String pagePath = pageStack.peek();
-		return pagePath;
+		return pageStack.peek();
 	}
 
 	@JavascriptInterface
@@ -149,8 +148,7 @@ public class GlobalPageUtil {
 
 		pageStack.pop();
 		PageJumpHelper.ReturnPageJump(webview.getContext());
-		String pagePath = pageStack.peek();
-		return pagePath;
+		return pageStack.peek();
 	}
 
 	/**
@@ -165,8 +163,7 @@ public class GlobalPageUtil {
 
 		pageStack.pop();
 		PageJumpHelper.ReturnPageJumpForResult(webview.getContext(), data);
-		String pagePath = pageStack.peek();
-		return pagePath;
+		return pageStack.peek();
 	}
 
 	private boolean isHtmlFile(String pagePath) {

@@ -10,8 +10,7 @@ public abstract class AbsMessage implements XMailBox{
 	public XAddress getXAddress() {
 		// A new address is built on each call from the runtime class name, so each subclass gets
 		// its own.
-		XAddress addressInfo = XAddress.createAddressInfo(getClass().getName());
-		return addressInfo;
+		return XAddress.createAddressInfo(getClass().getName());
 	}
 
 	@Override
