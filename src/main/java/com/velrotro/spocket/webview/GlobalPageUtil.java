@@ -28,10 +28,10 @@ public class GlobalPageUtil {
 	private static Stack<String> pageStack = new Stack<String>();
 
 	// 存放注册的Activity
-	private static Map<String, Intent> intentTmp = new HashMap<String, Intent>();
+	private static Map<String, Intent> activityIntents = new HashMap<String, Intent>();
 
 	// 缓存已读取的页面内容
-	private Map<String, String> pageTmp = new HashMap<String, String>();
+	private Map<String, String> pageCache = new HashMap<String, String>();
 
 	/**
 	 * 注册Activity
@@ -44,7 +44,7 @@ public class GlobalPageUtil {
 	 */
 	public static void registerActivity(String pagePath, Intent intent) {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intentTmp.put(pagePath, intent);
+		activityIntents.put(pagePath, intent);
 	}
 
 	/**
@@ -69,15 +69,15 @@ public class GlobalPageUtil {
 	 */
 	@JavascriptInterface
 	public void goActivity(String pagePath) {
-		Intent tmp = intentTmp.get(pagePath);
-		webview.getContext().startActivity(tmp);
+		Intent intent = activityIntents.get(pagePath);
+		webview.getContext().startActivity(intent);
 	}
 
 	@JavascriptInterface
 	public void goActivity(String pagePath, String data) {
-		Intent tmp = intentTmp.get(pagePath);
-		tmp.putExtra("XPGData", data);
-		webview.getContext().startActivity(tmp);
+		Intent intent = activityIntents.get(pagePath);
+		intent.putExtra("XPGData", data);
+		webview.getContext().startActivity(intent);
 	}
 
 	/**
@@ -91,10 +91,10 @@ public class GlobalPageUtil {
 	 */
 	@JavascriptInterface
 	public String goPage(String pagePath, int isGoBack) {
-		String pageContent = pageTmp.get(pagePath);
+		String pageContent = pageCache.get(pagePath);
 		if (pageContent == null) {
 			pageContent = readPageInfo(pagePath);
-			pageTmp.put(pagePath, pageContent);
+			pageCache.put(pagePath, pageContent);
 		}
 		// 0为清除所有js页面在跳转。1为向下跳转，可以回退。
 		if (isGoBack == 0) {
