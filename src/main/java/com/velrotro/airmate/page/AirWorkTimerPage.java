@@ -63,11 +63,11 @@ public class AirWorkTimerPage extends AbsMessage implements IPage {
 					// A target clock time "HH:mm" is replaced by the minutes from now until it, so
 					// the sent value is a count of minutes, not a clock time.
 					if(jsonObject.has("date_minutes")){
-						String date_mimutes = jsonObject.getString("date_minutes");
+						String date_minutes = jsonObject.getString("date_minutes");
 						SimpleDateFormat df  =  new SimpleDateFormat( "HH:mm"); 
 						String nowTime = df.format(new Date());
-						date_mimutes = getDataMinutes(date_mimutes,nowTime);
-						jsonObject.put("date_minutes", date_mimutes);
+						date_minutes = getDataMinutes(date_minutes,nowTime);
+						jsonObject.put("date_minutes", date_minutes);
 					}
 					//播放声音
 					ISoundDrive soundDrive = (ISoundDrive)XHandleManager.getDrive(XHandleType.Sound);
@@ -84,10 +84,10 @@ public class AirWorkTimerPage extends AbsMessage implements IPage {
 			}
 			
 			//从当前时间到目标时间的分钟数
-			private String getDataMinutes(String date_mimutes , String nowTime){
+			private String getDataMinutes(String date_minutes , String nowTime){
 				//hh:mm
-				int hour = Integer.parseInt(date_mimutes.split(":")[0]);
-				int minutes = Integer.parseInt(date_mimutes.split(":")[1]);
+				int hour = Integer.parseInt(date_minutes.split(":")[0]);
+				int minutes = Integer.parseInt(date_minutes.split(":")[1]);
 				int hour_now = Integer.parseInt(nowTime.split(":")[0]);
 				int minutes_now = Integer.parseInt(nowTime.split(":")[1]);
 				

@@ -55,12 +55,12 @@ public class DehumidifierWorkTimerPage extends AbsMessage implements IPage{
 					System.out.println(data);
 					JSONObject jsonObject = new JSONObject(data);
 					if (jsonObject.has("date_minutes")) {
-						String date_mimutes = jsonObject.getString("date_minutes");
+						String date_minutes = jsonObject.getString("date_minutes");
 						SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 						String nowTime = format.format(new Date());
 						//修改date_minutes
-						date_mimutes = getDataMinutes(date_mimutes,nowTime);
-						jsonObject.put("date_minutes", date_mimutes);
+						date_minutes = getDataMinutes(date_minutes,nowTime);
+						jsonObject.put("date_minutes", date_minutes);
 							
 					}
 					ISoundDrive soundDrive = (ISoundDrive)XHandleManager.getDrive(XHandleType.Sound);
@@ -78,9 +78,9 @@ public class DehumidifierWorkTimerPage extends AbsMessage implements IPage{
 			/**
 			 * 计算从当前时间到 HH:mm 目标时间的分钟数（跨零点则顺延一天）
 			 */
-			private String getDataMinutes(String date_mimutes, String nowTime) {
-				int hour = Integer.parseInt(date_mimutes.split(":")[0]);
-				int minutes = Integer.parseInt(date_mimutes.split(":")[1]);
+			private String getDataMinutes(String date_minutes, String nowTime) {
+				int hour = Integer.parseInt(date_minutes.split(":")[0]);
+				int minutes = Integer.parseInt(date_minutes.split(":")[1]);
 				
 				int hour_now = Integer.parseInt(nowTime.split(":")[0]);
 				int minutes_now = Integer.parseInt(nowTime.split(":")[1]);
