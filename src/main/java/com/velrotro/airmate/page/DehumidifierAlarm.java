@@ -113,7 +113,7 @@ public class DehumidifierAlarm extends AbsMessage implements IPage{
 				
 				IConfigFileDrive configFileDrive = (IConfigFileDrive) XHandleManager.getDrive(XHandleType.ConfigFile);
 				String clearAlarm = configFileDrive.read(mac + "clearAlarm");
-				String lackAlarm = configFileDrive.read(mac + "fullAlarm");
+				String fullAlarm = configFileDrive.read(mac + "fullAlarm");
 				
 				JSONObject jsonObject = new JSONObject();
 				try {
@@ -124,8 +124,8 @@ public class DehumidifierAlarm extends AbsMessage implements IPage{
 						String clearDate = configFileDrive.read(mac + "clearAlarmDate");
 						jsonObject.put("clearDate", clearDate);
 					}
-					jsonObject.put("fullAlarm", lackAlarm);
-					if(lackAlarm.equals("1")){
+					jsonObject.put("fullAlarm", fullAlarm);
+					if(fullAlarm.equals("1")){
 						String fullDate = configFileDrive.read(mac + "fullAlarmDate");
 						jsonObject.put("fullDate", fullDate);
 					}
@@ -209,15 +209,15 @@ public class DehumidifierAlarm extends AbsMessage implements IPage{
 			// Read back after the writes, so the page sees the merged state. A flag set by an
 			// earlier reply stays "1" when this reply carries only the other alarm.
 			String clearA = configFileDrive.read(mac + "clearAlarm");
-			String lackA = configFileDrive.read(mac + "fullAlarm");
+			String fullA = configFileDrive.read(mac + "fullAlarm");
 			try {
 				entity.put("clearAlarm", clearA);
 				if(clearA.equals("1")){
 					String clearDate = configFileDrive.read(mac + "clearAlarmDate");
 					entity.put("clearDate", clearDate);
 				}
-				entity.put("fullAlarm", lackA);
-				if(lackA.equals("1")){
+				entity.put("fullAlarm", fullA);
+				if(fullA.equals("1")){
 					String fullDate = configFileDrive.read(mac + "fullAlarmDate");
 					entity.put("fullDate", fullDate);
 				}
