@@ -80,7 +80,7 @@ public class AddSmartChartPage extends AbsMessage implements IPage {
 	public void sendMessageToWebView(String data, XMailer xMailer) {
 
 		XDataPackage xData = new XDataPackage(XHandleType.Webview,
-				data.toString());
+				data);
 		XMailer mailer = XMailer.createMailer(XMessageType.Request, xData,
 				AddSmartChartPage.this, xMailer.getEvent());
 		XSendEngine.getInstance().sendMessage(mailer);

@@ -107,9 +107,8 @@ public class AirRoseBoxPage extends AbsMessage implements IPage {
 			// The event data is passed to the browser unchanged as the URL.
 			public String event(String data) {
 
-				String url = data;
 				IBrowserDrive iBrowserDrive = (IBrowserDrive) XHandleManager.getDrive(XHandleType.Browser);
-				iBrowserDrive.browse(url);
+				iBrowserDrive.browse(data);
 
 				return null;
 			}
@@ -127,7 +126,7 @@ public class AirRoseBoxPage extends AbsMessage implements IPage {
 	public void sendMessageToWebView(String data, XMailer xMailer) {
 		System.out.println("return data:" + data);
 		XDataPackage xData = new XDataPackage(XHandleType.Webview,
-				data.toString());
+				data);
 		XMailer mailer = XMailer.createMailer(XMessageType.Request, xData,
 				AirRoseBoxPage.this, xMailer.getEvent());
 		XSendEngine.getInstance().sendMessage(mailer);

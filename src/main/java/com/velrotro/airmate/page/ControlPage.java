@@ -266,7 +266,7 @@ public class ControlPage extends AbsMessage implements IPage{
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void sendMessageToWebView(String json, XMailer xMailer){
 		System.out.println("return data:"+json);
-		XDataPackage xData = new XDataPackage(XHandleType.Webview, json.toString());
+		XDataPackage xData = new XDataPackage(XHandleType.Webview, json);
 		// Addressed to the event of the incoming mailer, so the page callback for that event
 		// receives it.
 		XMailer mailer = XMailer.createMailer(XMessageType.Request, xData, this, xMailer.getEvent());
@@ -307,8 +307,7 @@ public class ControlPage extends AbsMessage implements IPage{
 				}
 				// Two JSON arrays joined by a hyphen, e.g. "[]-[]" when nothing is stored for the
 				// device.
-				String temp = jsonArray.toString()+"-"+jsonArray2.toString();
-				sendMessageToWebView(temp,message);
+				sendMessageToWebView(jsonArray.toString()+"-"+jsonArray2.toString(),message);
 			}
 			else if(message.getDataPackage().getData() instanceof GizwitsDevice){
 				XGizwitsData gizwitsData = new XGizwitsData(GizwitsActionType.GIZWITS_BIND_DEVICE, message.getDataPackage().getData());

@@ -112,7 +112,7 @@ public class DefineWindEditPage extends AbsMessage implements IPage {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void sendMessageToWebView(String json, XMailer xMailer){
-		XDataPackage xData = new XDataPackage(XHandleType.Webview, json.toString());
+		XDataPackage xData = new XDataPackage(XHandleType.Webview, json);
 		XMailer mailer = XMailer.createMailer(XMessageType.Request, xData, this, xMailer.getEvent());
 		XSendEngine.getInstance().sendMessage(mailer);
 	}

@@ -193,7 +193,7 @@ public class DefineWindPage extends AbsMessage implements IPage{
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void sendMessageToWebView(String json, XMailer xMailer){
 		System.out.println("return data:"+json);
-		XDataPackage xData = new XDataPackage(XHandleType.Webview, json.toString());
+		XDataPackage xData = new XDataPackage(XHandleType.Webview, json);
 		XMailer mailer = XMailer.createMailer(XMessageType.Request, xData, this, xMailer.getEvent());
 		XSendEngine.getInstance().sendMessage(mailer);
 	}

@@ -144,7 +144,7 @@ public class DehumidifierAlarm extends AbsMessage implements IPage{
 	
 	public void sendMessageToWebView(String data, XMailer xMailer){
 		System.out.println("return data:"+data);
-		XDataPackage xData = new XDataPackage(XHandleType.Webview, data.toString());
+		XDataPackage xData = new XDataPackage(XHandleType.Webview, data);
 		XMailer mailer = XMailer.createMailer(XMessageType.Request, xData, DehumidifierAlarm.this, xMailer.getEvent());
 		XSendEngine.getInstance().sendMessage(mailer);
 	}

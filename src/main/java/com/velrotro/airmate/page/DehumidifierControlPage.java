@@ -149,7 +149,7 @@ public class DehumidifierControlPage extends AbsMessage implements IPage{
 	
 	public void sendMessageToWebView(String data, XMailer xMailer){
 		System.out.println("return data:"+data);
-		XDataPackage xData = new XDataPackage(XHandleType.Webview, data.toString());
+		XDataPackage xData = new XDataPackage(XHandleType.Webview, data);
 		XMailer mailer = XMailer.createMailer(XMessageType.Request, xData, DehumidifierControlPage.this, xMailer.getEvent());
 		XSendEngine.getInstance().sendMessage(mailer);
 	}
