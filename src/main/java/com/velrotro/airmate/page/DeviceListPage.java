@@ -94,7 +94,7 @@ public class DeviceListPage extends AbsMessage implements IPage {
 					String productKey = jsonObject.getString("productKey").replace("'", "''");
 					Long count = idbDrive.queryCount("select count(*) from plug where productKey ='"
 							+ productKey + "'");
-					if ((count.longValue()) == 0l) {
+					if (count == 0) {
 						boolean result = idbDrive.execSQL("insert into plug(productKey) values('"
 								+ productKey + "')");
 						System.out.println("return data:" + result);
@@ -209,7 +209,7 @@ public class DeviceListPage extends AbsMessage implements IPage {
 						Long count = idbDrive
 								.queryCount("select count(*) from plug where productKey='" + productKey.replace("'", "''") + "'");
 
-						if (count.longValue() == 0l) {
+						if (count == 0) {
 							jsonObject.put("isUpdate", "1");
 						}
 						returnJsonArray.put(jsonObject);
