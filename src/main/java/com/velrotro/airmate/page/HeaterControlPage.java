@@ -164,9 +164,9 @@ public class HeaterControlPage extends AbsMessage implements IPage {
       jsonsend.put("cmd", 1);
       jsonsend.put("entity0", jsonparam);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
     }
     return jsonsend.toString();
   }
@@ -189,7 +189,7 @@ public class HeaterControlPage extends AbsMessage implements IPage {
         sendMessageToWebView(entity.toString(), message);
       }
     }
-    catch (Exception localException1) {}
+    catch (Exception e) {}
   }
 
   /**
