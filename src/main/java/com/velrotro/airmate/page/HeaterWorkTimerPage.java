@@ -57,11 +57,11 @@ public class HeaterWorkTimerPage extends AbsMessage implements IPage {
 					JSONObject jsonObject = new JSONObject(data);
 					// 将目标时间 HH:mm 换算为距当前时间的分钟数
 					if (jsonObject.has("date_minutes")) {
-						String date_mimutes = jsonObject.getString("date_minutes");
+						String date_minutes = jsonObject.getString("date_minutes");
 						SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 						String nowTime = format.format(new Date());
-						date_mimutes = getDataMinutes(date_mimutes, nowTime);
-						jsonObject.put("date_minutes", date_mimutes);
+						date_minutes = getDateMinutes(date_minutes, nowTime);
+						jsonObject.put("date_minutes", date_minutes);
 					}	
 				ISoundDrive soundDrive = (ISoundDrive) XHandleManager.getDrive(XHandleType.Sound);
 				soundDrive.playSound();
@@ -75,9 +75,9 @@ public class HeaterWorkTimerPage extends AbsMessage implements IPage {
 				return null;
 			}
 
-			private String getDataMinutes(String date_mimutes, String nowTime) {
-				int hour = Integer.parseInt(date_mimutes.split(":")[0]);
-				int minutes = Integer.parseInt(date_mimutes.split(":")[1]);
+			private String getDateMinutes(String date_minutes, String nowTime) {
+				int hour = Integer.parseInt(date_minutes.split(":")[0]);
+				int minutes = Integer.parseInt(date_minutes.split(":")[1]);
 				int hour_now = Integer.parseInt(nowTime.split(":")[0]);
 				int minutes_now = Integer.parseInt(nowTime.split(":")[1]);
 				int sub_hour = hour - hour_now;

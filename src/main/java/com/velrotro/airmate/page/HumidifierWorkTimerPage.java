@@ -59,11 +59,11 @@ public class HumidifierWorkTimerPage extends AbsMessage implements IPage {
 					System.out.println(data);
 					JSONObject jsonObject = new JSONObject(data);
 					if(jsonObject.has("date_minutes")){
-						String date_mimutes = jsonObject.getString("date_minutes");
+						String date_minutes = jsonObject.getString("date_minutes");
 						SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 						String nowTime = format.format(new Date());
-						date_mimutes = getDataMinutes(date_mimutes, nowTime);
-						jsonObject.put("date_minutes", date_mimutes);
+						date_minutes = getDateMinutes(date_minutes, nowTime);
+						jsonObject.put("date_minutes", date_minutes);
 					}
 					ISoundDrive soundDrive = (ISoundDrive) XHandleManager
 							.getDrive(XHandleType.Sound);
@@ -80,10 +80,10 @@ public class HumidifierWorkTimerPage extends AbsMessage implements IPage {
 				return null;
 			}
 
-			private String getDataMinutes(String date_mimutes, String nowTime) {
+			private String getDateMinutes(String date_minutes, String nowTime) {
 				//13:00
-				int hour = Integer.parseInt(date_mimutes.split(":")[0]);
-				int minutes = Integer.parseInt(date_mimutes.split(":")[1]);
+				int hour = Integer.parseInt(date_minutes.split(":")[0]);
+				int minutes = Integer.parseInt(date_minutes.split(":")[1]);
 				//11:10
 				int hour_now = Integer.parseInt(nowTime.split(":")[0]);
 				int minutes_now = Integer.parseInt(nowTime.split(":")[1]);
