@@ -128,11 +128,11 @@ public class HumidifierAlarm extends AbsMessage implements IPage {
 
 	public void sendMessageToWebView(String data,XMailer xMailer){
 		System.out.println("return data:"+ data);
-		XDataPackage xData = new XDataPackage(XHandleType.Webview,data.toString());
+		XDataPackage xData = new XDataPackage(XHandleType.Webview,data);
 		XMailer mailer = XMailer.createMailer(XMessageType.Request, xData, HumidifierAlarm.this, xMailer.getEvent());
 		XSendEngine.getInstance().sendMessage(mailer);
 	}
-	private static final String KEY_REOUCE_WATER_TANKER = "rw_word_x1";
+	private static final String KEY_WATER_TANK_TIME = "rw_word_x1";
 	private static final String KEY_ALTERS ="alters";
 	@Override
 	public void receivedMail(XMailer message) {
@@ -146,7 +146,7 @@ public class HumidifierAlarm extends AbsMessage implements IPage {
 			IPageDataDrive dataDrive=(IPageDataDrive)XHandleManager.getDrive(XHandleType.PageData);
 			String mac=dataDrive.getData("controlMac");
 			IConfigFileDrive configFileDrive=(IConfigFileDrive)XHandleManager.getDrive(XHandleType.ConfigFile);
-			timeLong=entity.getInt(KEY_REOUCE_WATER_TANKER);
+			timeLong=entity.getInt(KEY_WATER_TANK_TIME);
 			if(timeLong>=60){
 				String clearAlarm=configFileDrive.read(mac+"clearAlarm");
 				if(clearAlarm.equals("")||clearAlarm.equals("0")){
