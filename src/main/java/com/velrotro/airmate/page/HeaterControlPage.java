@@ -150,7 +150,7 @@ public class HeaterControlPage extends AbsMessage implements IPage {
   public void sendMessageToWebView(String data, XMailer xMailer) {
 
     System.out.println("return data:" + data);
-    XDataPackage xData = new XDataPackage(XHandleType.Webview, data.toString());
+    XDataPackage xData = new XDataPackage(XHandleType.Webview, data);
     XMailer mailer =
         XMailer.createMailer(XMessageType.Request, xData, HeaterControlPage.this,
             xMailer.getEvent());

@@ -139,7 +139,7 @@ public class HeaterWorkTimeEditPage extends AbsMessage implements IPage {
 
     if (message.getDataPackage() instanceof XHttpData) {
       XDataPackage xData = new XDataPackage(XHandleType.Webview,
-          ((XHttpData) message.getDataPackage()).getData().toString());
+          message.getDataPackage().getData().toString());
       XMailer mailer =
           XMailer.createMailer(XMessageType.Request, xData, HeaterWorkTimeEditPage.this,
               message.getEvent());

@@ -145,7 +145,7 @@ public class HumidifierControl extends AbsMessage implements IPage {
 	public void sendMessageToWebView(String data, XMailer xMailer) {
 		System.out.println("return data:" + data);
 		XDataPackage xData = new XDataPackage(XHandleType.Webview,
-				data.toString());
+				data);
 		XMailer mailer = XMailer.createMailer(XMessageType.Request, xData,
 				this, xMailer.getEvent());
 		XSendEngine.getInstance().sendMessage(mailer);

@@ -75,8 +75,7 @@ public class SmartWindPage extends AbsMessage implements IPage {
 							Base64.DEFAULT);
 					json.put("ext_data", ext_data);
 
-					JSONObject jsonparam = new JSONObject(json.toString());
-					String gizwitsJson = ToGizwitsJson(jsonparam);
+					String gizwitsJson = ToGizwitsJson(json);
 					XGizwitsData gizwitsData = new XGizwitsData(
 							GizwitsActionType.GIZWITS_SEND_MESSAGE,
 							gizwitsJson);
@@ -238,7 +237,7 @@ public class SmartWindPage extends AbsMessage implements IPage {
 	 */
 	public void sendMessageToWebView(final String data, XMailer xMailer) {
 		XDataPackage xData = new XDataPackage(XHandleType.Webview,
-				data.toString());
+				data);
 		XMailer mailer = XMailer.createMailer(XMessageType.Request, xData,
 				SmartWindPage.this, xMailer.getEvent());
 		XSendEngine.getInstance().sendMessage(mailer);
