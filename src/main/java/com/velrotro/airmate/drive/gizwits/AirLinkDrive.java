@@ -130,7 +130,7 @@ public class AirLinkDrive extends GizwitsDrive implements IGizwits {
 					message = mailer;
 					GizwitsConfiguration config = (GizwitsConfiguration) mailer
 							.getDataPackage().getData();
-					String ssid = NetUtils.getCurentWifiSSID(ctx);
+					String ssid = NetUtils.getCurrentWifiSSID(ctx);
 
 					i = 0;
 

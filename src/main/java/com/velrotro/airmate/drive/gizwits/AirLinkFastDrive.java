@@ -154,7 +154,7 @@ public class AirLinkFastDrive extends GizwitsDrive implements IGizwits {
 					message = mailer;
 					GizwitsConfiguration config = (GizwitsConfiguration) mailer
 							.getDataPackage().getData();
-					String ssid = NetUtils.getCurentWifiSSID(ctx);
+					String ssid = NetUtils.getCurrentWifiSSID(ctx);
 
 					mCenter.cSetAirLink(ssid, config.getPassword());
 

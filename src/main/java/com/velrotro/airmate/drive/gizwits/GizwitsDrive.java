@@ -221,7 +221,7 @@ public class GizwitsDrive implements IHandle {
         addEvent(new SendMessageDrive(ctx));
         addEvent(new SettingManagerDrive(ctx));
         addEvent(new UserLoginDrive(ctx));
-        addEvent(new WiffSSIDDrive(ctx));
+        addEvent(new WifiSSIDDrive(ctx));
         addEvent(new UnbindDeviceDrive(ctx));// 解绑
         addEvent(new UserLogoutDrive(ctx));
         addEvent(new UpdatePasswordDrive(ctx));

@@ -14,7 +14,7 @@ public class NetUtils {
 	 * The SSID of the Wi-Fi the phone is on, without the quotes Android adds; "" when there is
 	 * none or it cannot be read.
 	 */
-	public static String getCurentWifiSSID(Context context) {
+	public static String getCurrentWifiSSID(Context context) {
 		WifiManager wifiManager = (WifiManager) context.getApplicationContext()
 				.getSystemService(Context.WIFI_SERVICE);
 		if (wifiManager == null) {

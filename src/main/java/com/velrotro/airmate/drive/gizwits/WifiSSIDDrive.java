@@ -11,11 +11,11 @@ import com.velrotro.spocket.manager.XSendEngine;
 import com.velrotro.spocket.xmessage.XMailer;
 import com.velrotro.spocket.xmessage.XMessageType;
 
-public class WiffSSIDDrive extends GizwitsDrive implements IGizwits {
+public class WifiSSIDDrive extends GizwitsDrive implements IGizwits {
 
 	Context ctx;
 
-	public WiffSSIDDrive(Context ctx) {
+	public WifiSSIDDrive(Context ctx) {
 		this.ctx = ctx;
 	}
 
@@ -46,7 +46,7 @@ public class WiffSSIDDrive extends GizwitsDrive implements IGizwits {
 				XMailer mailer = (XMailer) obj;
 				message = mailer;
 				// Replies at once with the current Wi-Fi SSID; the request's data is not read.
-				String wifi = NetUtils.getCurentWifiSSID(ctx);
+				String wifi = NetUtils.getCurrentWifiSSID(ctx);
 				sendMessage(wifi);
 				return null;
 			}
