@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.velrotro.airmate.drive.gizwits.global.GizwitsActionType;
+import com.velrotro.airmate.drive.gizwits.global.GizwitsConstant;
 import com.velrotro.airmate.drive.gizwits.global.IGEvent;
 import com.velrotro.airmate.drive.gizwits.global.IGizwits;
 import com.velrotro.airmate.drive.gizwits.model.GizwitsConfiguration;
@@ -56,9 +57,9 @@ public class AirLinkDrive extends GizwitsDrive implements IGizwits {
 				sendCallback(temp.toString());
 				i++;
 			}
-			sendMessage("9");
+			sendMessage(GizwitsConstant.LINK_SUCCESS);
 		} else {
-			sendMessage("10");
+			sendMessage(GizwitsConstant.LINK_FAIL);
 			System.out.println(" air link error result: " + error);
 		}
 	}

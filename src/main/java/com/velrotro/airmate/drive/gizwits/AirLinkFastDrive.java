@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.velrotro.airmate.drive.gizwits.global.GizwitsActionType;
+import com.velrotro.airmate.drive.gizwits.global.GizwitsConstant;
 import com.velrotro.airmate.drive.gizwits.global.IGEvent;
 import com.velrotro.airmate.drive.gizwits.global.IGizwits;
 import com.velrotro.airmate.drive.gizwits.model.GizwitsConfiguration;
@@ -58,7 +59,7 @@ public class AirLinkFastDrive extends GizwitsDrive implements IGizwits {
 			sendMessage(localDev.toString());
 		}else{
 			System.out.println("AirLinkFastDrive error "+error);
-			sendMessage("10");
+			sendMessage(GizwitsConstant.LINK_FAIL);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.velrotro.airmate.drive.gizwits;
 import android.content.Context;
 
 import com.velrotro.airmate.drive.gizwits.global.GizwitsActionType;
+import com.velrotro.airmate.drive.gizwits.global.GizwitsConstant;
 import com.velrotro.airmate.drive.gizwits.global.IGEvent;
 import com.velrotro.airmate.drive.gizwits.global.IGizwits;
 import com.velrotro.airmate.drive.gizwits.xdata.XGizwitsData;
@@ -42,9 +43,9 @@ public class AutoBindDeviceDrive extends GizwitsDrive implements IGizwits {
 	public void didBindDevice(int error, String errorMessage, String deviceID) {
 		System.out.println("绑定：" + error);
 		if (error == 0) {
-			sendMessage("5");
+			sendMessage(GizwitsConstant.BIND_SUCCESS);
 		} else {
-			sendMessage("6");
+			sendMessage(GizwitsConstant.BIND_FAIL);
 		}
 	}
 
@@ -82,9 +83,9 @@ public class AutoBindDeviceDrive extends GizwitsDrive implements IGizwits {
 					sendMessage("3");
 				} else if (setmanager.getUid() == null
 						|| setmanager.getUid().length() <= 0) {
-					sendMessage("2");
+					sendMessage(GizwitsConstant.NO_LOGIN);
 				} else if (xdevice.isBind(setmanager.getUid())) {
-					sendMessage("1");
+					sendMessage(GizwitsConstant.HAS_BIND);
 				} else {
 					// Passes the device passcode, where BindDeviceDrive passes null.
 					XPGWifiSDK.sharedInstance().bindDevice(setmanager.getUid(),

@@ -3,6 +3,7 @@ package com.velrotro.airmate.drive.gizwits;
 import android.content.Context;
 
 import com.velrotro.airmate.drive.gizwits.global.GizwitsActionType;
+import com.velrotro.airmate.drive.gizwits.global.GizwitsConstant;
 import com.velrotro.airmate.drive.gizwits.global.IGEvent;
 import com.velrotro.airmate.drive.gizwits.global.IGizwits;
 import com.velrotro.airmate.drive.gizwits.model.GizwitsDevice;
@@ -62,9 +63,9 @@ public class BindDeviceDrive extends GizwitsDrive implements IGizwits {
 		System.out.println("bindDevice didBindDevice did=" + deviceID
 				+ "; error=" + error+ ";绑定的did="+bindDid);
 		if (error == 0) {
-			sendMessage("5");
+			sendMessage(GizwitsConstant.BIND_SUCCESS);
 		} else {
-			sendMessage("6");
+			sendMessage(GizwitsConstant.BIND_FAIL);
 			// Retries once with the same did; each failure sends "6".
 			if (!reBound) {
 				reBound = true;
@@ -96,7 +97,7 @@ public class BindDeviceDrive extends GizwitsDrive implements IGizwits {
 					System.out.println("bindDevice xpgWifiDevice null="+ (xdevice==null));
 					// "4" means no known device matched the given mac and did.
 					if (xdevice == null) {
-						sendMessage("4");
+						sendMessage(GizwitsConstant.NO_DEVICE);
 					} else {
 						bindDevice(xdevice);
 					}
@@ -115,9 +116,9 @@ public class BindDeviceDrive extends GizwitsDrive implements IGizwits {
 			if (device.getDid() == null || device.getDid().equals("")) {
 				sendMessage("3");
 			} else if (setmanager.getUid() == null || setmanager.getUid().length() <= 0) {
-				sendMessage("2");
+				sendMessage(GizwitsConstant.NO_LOGIN);
 			} else if (device.isBind(setmanager.getUid())) {
-				sendMessage("1");
+				sendMessage(GizwitsConstant.HAS_BIND);
 			} else {
 				// Stored before the SDK call so the failure callback can retry the same device.
 				bindDid = device.getDid();

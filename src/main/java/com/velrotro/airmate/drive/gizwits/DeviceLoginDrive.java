@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.velrotro.airmate.drive.gizwits.global.GizwitsActionType;
+import com.velrotro.airmate.drive.gizwits.global.GizwitsConstant;
 import com.velrotro.airmate.drive.gizwits.global.IGEvent;
 import com.velrotro.airmate.drive.gizwits.global.IGizwits;
 import com.velrotro.airmate.drive.gizwits.model.GizwitsDevice;
@@ -50,9 +51,9 @@ public class DeviceLoginDrive extends GizwitsDrive implements IGizwits{
 						setmanager.setDeviceMac(device.getMacAddress());
 						currDevice=device;
 						
-						returnMessage("7");
+						returnMessage(GizwitsConstant.LOGIN_SUCCESS);
 			    } else{
-			    	returnMessage("8");
+			    	returnMessage(GizwitsConstant.LOGIN_FAIL);
 				}
 			   		
 		}
@@ -88,14 +89,14 @@ public class DeviceLoginDrive extends GizwitsDrive implements IGizwits{
 				// login: the did and mac sent by the page, not the device's own, are persisted,
 				// and "7" is returned at once.
 				if(xgDevice == null) {
-					returnMessage("4");
+					returnMessage(GizwitsConstant.NO_DEVICE);
 				}else if(xgDevice.isConnected()){
 					setmanager.setDeviceDid(gDevice.getDid());
 					setmanager.setDeviceMac(gDevice.getMac());
 					currDevice = xgDevice;
 					System.out.println("login to save mac="+xgDevice.getMacAddress()+";did="+ xgDevice.getDid()
 								+";isConnected="+xgDevice.isConnected());
-					returnMessage("7"); // 设备已登录
+					returnMessage(GizwitsConstant.LOGIN_SUCCESS); // 设备已登录
 				}else{
 					// The listener is attached before login so didLogin receives the result. Login
 					// uses the stored uid and token.

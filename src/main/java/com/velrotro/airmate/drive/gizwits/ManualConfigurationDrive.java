@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.velrotro.airmate.drive.gizwits.global.GizwitsActionType;
+import com.velrotro.airmate.drive.gizwits.global.GizwitsConstant;
 import com.velrotro.airmate.drive.gizwits.global.IGEvent;
 import com.velrotro.airmate.drive.gizwits.global.IGizwits;
 import com.velrotro.airmate.drive.gizwits.model.GizwitsConfiguration;
@@ -32,9 +33,9 @@ public class ManualConfigurationDrive extends GizwitsDrive implements IGizwits {
 	 */
 	protected void didSetDeviceWifi(int error, XPGWifiDevice device) {
 		if (device != null && error == 0) {
-			sendMessage("9");
+			sendMessage(GizwitsConstant.LINK_SUCCESS);
 		} else {
-			sendMessage("10");
+			sendMessage(GizwitsConstant.LINK_FAIL);
 			Log.e("soft link device error: ", "here：返回："+String.valueOf(error));
 		}
 	}

@@ -3,6 +3,7 @@ package com.velrotro.airmate.drive.gizwits;
 import android.content.Context;
 
 import com.velrotro.airmate.drive.gizwits.global.GizwitsActionType;
+import com.velrotro.airmate.drive.gizwits.global.GizwitsConstant;
 import com.velrotro.airmate.drive.gizwits.global.IGEvent;
 import com.velrotro.airmate.drive.gizwits.global.IGizwits;
 import com.velrotro.airmate.drive.gizwits.model.GizwitsDevice;
@@ -43,9 +44,9 @@ IGizwits {
     	
     	System.out.println( "unbind didUnbindDevice "+" did="+did+" ; error="+error+" ; errorMessage="+errorMessage);
     	if(error==0){
-			sendMessage("11");
+			sendMessage(GizwitsConstant.UNBIND_SUCCESS);
 		}else{
-			sendMessage("12");
+			sendMessage(GizwitsConstant.UNBIND_FAIL);
 		}
     }
 	public GizwitsActionType getActionType() {
@@ -72,7 +73,7 @@ IGizwits {
 	                        uidSP.getDid());
 	                System.out.println( "unbind xpgWifiDevice null="+(wifiDevice==null));
 	                if(null==wifiDevice){
-	                	sendMessage("4");
+	                	sendMessage(GizwitsConstant.NO_DEVICE);
 	                }else{
 	                	unbindDevice(wifiDevice);
 	                	
@@ -94,7 +95,7 @@ IGizwits {
             	}else{
             		if ((setmanager.getUid() == null)
                 			|| (setmanager.getUid().length() <= 0)) {
-                		sendMessage("2");
+                		sendMessage(GizwitsConstant.NO_LOGIN);
                 	} else {
                 		System.out.println(  "unbind send setmanager.getUid()="+setmanager.getUid());
                 		mCenter.cUnbindDevice(wifiDevice, setmanager.getUid(),setmanager.getToken());

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.velrotro.airmate.drive.http.global.HttpConstant;
 import com.velrotro.airmate.drive.http.model.HttpModel;
 import com.velrotro.airmate.drive.http.xdata.XHttpData;
 import com.velrotro.spocket.global.IHandle;
@@ -46,7 +47,7 @@ public class AsyncHttpDrive implements IHandle {
 						@Override
 						public void onFailure(Throwable error, String content) {
 							// Any failure replies with the string "0" in place of a body.
-							returnMessage(message, "0");
+							returnMessage(message, HttpConstant.FAIL_CONNECT);
 						}
 
 					});
@@ -61,7 +62,7 @@ public class AsyncHttpDrive implements IHandle {
 
 						@Override
 						public void onFailure(Throwable error, String content) {
-							returnMessage(message, "0");
+							returnMessage(message, HttpConstant.FAIL_CONNECT);
 						}
 					});
 			break;
