@@ -32,7 +32,7 @@ public class AirLinkDrive extends GizwitsDrive implements IGizwits {
 	 * Counts did callbacks in the current air-link run. event() resets it to 0, so each run
 	 * reports only one device.
 	 */
-	int i = 0;
+	int reportedDevices = 0;
 
 	public AirLinkDrive(Context ctx) {
 		this.ctx = ctx;
@@ -43,9 +43,9 @@ public class AirLinkDrive extends GizwitsDrive implements IGizwits {
 	@Override
 	protected void didSetDeviceWifi(int error, XPGWifiDevice device) {
 		if (device != null && error == 0) {
-			// i == 0 lets only the first device with a did be reported. Later calls in the same
+			// reportedDevices == 0 lets only the first device with a did be reported. Later calls in the same
 			// run still send "9".
-			if (!device.getDid().equals("") && i == 0) {
+			if (!device.getDid().equals("") && reportedDevices == 0) {
 				deviceslist.clear();
 				deviceslist.add(device);
 				JsonObject temp = new JsonObject();
@@ -55,7 +55,7 @@ public class AirLinkDrive extends GizwitsDrive implements IGizwits {
 				temp.addProperty("product_key", device.getProductKey());
 				System.out.println("dev java 获取did 成功");
 				sendCallback(temp.toString());
-				i++;
+				reportedDevices++;
 			}
 			sendMessage(GizwitsConstant.LINK_SUCCESS);
 		} else {
@@ -79,12 +79,12 @@ public class AirLinkDrive extends GizwitsDrive implements IGizwits {
 			}
 
 			JsonArray localDev = new JsonArray();
-			for (XPGWifiDevice curdid : deviceslist) {
+			for (XPGWifiDevice device : deviceslist) {
 				JsonObject temp = new JsonObject();
-				temp.addProperty("name", curdid.getProductName());
-				temp.addProperty("did", curdid.getDid());
-				temp.addProperty("mac", curdid.getMacAddress());
-				temp.addProperty("product_key", curdid.getProductKey());
+				temp.addProperty("name", device.getProductName());
+				temp.addProperty("did", device.getDid());
+				temp.addProperty("mac", device.getMacAddress());
+				temp.addProperty("product_key", device.getProductKey());
 				localDev.add(temp);
 			}
 			sendCallback(localDev.toString());
@@ -133,7 +133,7 @@ public class AirLinkDrive extends GizwitsDrive implements IGizwits {
 							.getDataPackage().getData();
 					String ssid = NetUtils.getCurrentWifiSSID(ctx);
 
-					i = 0;
+					reportedDevices = 0;
 
 					mCenter.cSetAirLink(ssid, config.getPassword());
 

@@ -89,11 +89,11 @@ public class BindDeviceDrive extends GizwitsDrive implements IGizwits {
 					XMailer mailer = (XMailer) obj;
 					message = mailer;
 					reBound = false;
-					GizwitsDevice temp = (GizwitsDevice) mailer.getDataPackage()
+					GizwitsDevice gizwitsDevice = (GizwitsDevice) mailer.getDataPackage()
 							.getData();
-					System.out.println("bindDevice gizwitsDevice.getMac()="+temp.getMac()+" did="+temp.getDid());
+					System.out.println("bindDevice gizwitsDevice.getMac()="+gizwitsDevice.getMac()+" did="+gizwitsDevice.getDid());
 					XPGWifiDevice xdevice = GizwitsDrive
-							.findDeviceByMac(temp.getMac(), temp.getDid());
+							.findDeviceByMac(gizwitsDevice.getMac(), gizwitsDevice.getDid());
 					System.out.println("bindDevice xpgWifiDevice null="+ (xdevice==null));
 					// "4" means no known device matched the given mac and did.
 					if (xdevice == null) {

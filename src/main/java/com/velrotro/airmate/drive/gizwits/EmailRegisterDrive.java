@@ -70,9 +70,9 @@ public class EmailRegisterDrive extends GizwitsDrive implements IGizwits {
 				EmailRegisterDrive.this.message = regmessage;
 				// With an empty data string, no SDK call is made and no response is ever sent.
 				if (!StringUtils.isNull(regmessage.getDataPackage().getData().toString())) {
-				GizwitsUserLogin emaiLogin = (GizwitsUserLogin) regmessage.getDataPackage().getData();
-				String email = emaiLogin.getUsername();
-				String pwd = emaiLogin.getPassword();
+				GizwitsUserLogin emailLogin = (GizwitsUserLogin) regmessage.getDataPackage().getData();
+				String email = emailLogin.getUsername();
+				String pwd = emailLogin.getPassword();
 				// sdkListener is set before the request so didRegisterUser receives the result.
 				mCenter.getXPGWifiSDK().setListener(sdkListener);
 				mCenter.cRegisterUserByEmail(email,pwd);

@@ -55,8 +55,8 @@ public class EmailSetPwdDrive extends GizwitsDrive implements IGizwits {
 				EmailSetPwdDrive.this.message = pwdmessage;
 				// With an empty data string, no SDK call is made and no response is sent.
 				if (!StringUtils.isNull(pwdmessage.getDataPackage().getData().toString())) {
-				GizwitsUserLogin emaiLogin = (GizwitsUserLogin) pwdmessage.getDataPackage().getData();
-				String email = emaiLogin.getUsername();
+				GizwitsUserLogin emailLogin = (GizwitsUserLogin) pwdmessage.getDataPackage().getData();
+				String email = emailLogin.getUsername();
 				// Only the username (email) is used, and the password field is ignored. The
 				// listener is set first so didChangeUserPassword gets the result.
 				mCenter.getXPGWifiSDK().setListener(sdkListener);

@@ -64,13 +64,13 @@ IGizwits {
 					 
 					// Any exception here, including a wrong payload type, is only printed and the
 					// request gets no reply.
-					GizwitsDevice uidSP = (GizwitsDevice) mail.getDataPackage()
+					GizwitsDevice gizwitsDevice = (GizwitsDevice) mail.getDataPackage()
 							.getData();
-					System.out.println( "unbind mac="+uidSP.getMac()+" ; did="+uidSP.getDid());
+					System.out.println( "unbind mac="+gizwitsDevice.getMac()+" ; did="+gizwitsDevice.getDid());
 					
 	                // The device is looked up by both mac and did.
-	                XPGWifiDevice wifiDevice = findDeviceByMac(uidSP.getMac(),
-	                        uidSP.getDid());
+	                XPGWifiDevice wifiDevice = findDeviceByMac(gizwitsDevice.getMac(),
+	                        gizwitsDevice.getDid());
 	                System.out.println( "unbind xpgWifiDevice null="+(wifiDevice==null));
 	                if(null==wifiDevice){
 	                	sendMessage(GizwitsConstant.NO_DEVICE);

@@ -4,10 +4,10 @@ import com.velrotro.spocket.global.XHandleType;
 import com.velrotro.spocket.xdata.XDataPackage;
 
 	/**
-	 * Both constructors tag the package as HTTP; actionType is not used.
+	 * Both constructors tag the package as HTTP; handleType is not used.
 	 */
 	public class XHttpData extends XDataPackage{
-		public XHttpData(XHandleType actionType, Object data) {
+		public XHttpData(XHandleType handleType, Object data) {
 			super(XHandleType.HTTP, data);
 		}
 		
