@@ -44,8 +44,7 @@ public class DeviceDiscoveredDrive extends GizwitsDrive implements IGizwits {
 		return new IGEvent() {
 			@Override
 			public String event(Object obj) {
-				XMailer mailer = (XMailer) obj;
-				message = mailer;
+				message = (XMailer) obj;
 				// Setting the SDK listener is what routes didDiscovered to this drive.
 				mCenter.getXPGWifiSDK().setListener(sdkListener);
 

@@ -98,14 +98,14 @@ public class DeviceListenerDrive extends GizwitsDrive implements IGizwits{
 					if (data.equals("")) {
 						return false;
 					}
-					jsonObject = new JSONObject((String) dataMap.get("data"));
+					jsonObject = new JSONObject(data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			if (null != dataMap.get("alters")) {// 报警数据。
 				Log.i("didReceiveData", "alters: "
-						+ (String) dataMap.get("alters"));
+						+ dataMap.get("alters"));
 				// Alarm and fault payloads are parsed and nested under their own keys in the same
 				// object as the device data.
 				try {
@@ -117,7 +117,7 @@ public class DeviceListenerDrive extends GizwitsDrive implements IGizwits{
 			}
 			if (null != dataMap.get("faults")) {// 故障数据。
 				Log.i("didReceiveData", "faults: "
-						+ (String) dataMap.get("faults"));
+						+ dataMap.get("faults"));
 				try {
 					jsonObject.put("faults", new JSONObject(
 							(String) dataMap.get("faults")));

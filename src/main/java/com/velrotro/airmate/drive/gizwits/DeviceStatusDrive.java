@@ -122,14 +122,14 @@ public class DeviceStatusDrive extends GizwitsDrive implements IGizwits{
 					if (data.equals("")) {
 						return false;
 					}
-					jsonObject = new JSONObject((String) dataMap.get("data"));
+					jsonObject = new JSONObject(data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			if (null != dataMap.get("alters")) {// 报警数据。
 				Log.i("didReceiveData", "alters: "
-						+ (String) dataMap.get("alters"));
+						+ dataMap.get("alters"));
 				try {
 					jsonObject.put("alters", new JSONObject(
 							(String) dataMap.get("alters")));
@@ -139,7 +139,7 @@ public class DeviceStatusDrive extends GizwitsDrive implements IGizwits{
 			}
 			if (null != dataMap.get("faults")) {// 故障数据。
 				Log.i("didReceiveData", "faults: "
-						+ (String) dataMap.get("faults"));
+						+ dataMap.get("faults"));
 				try {
 					jsonObject.put("faults", new JSONObject(
 							(String) dataMap.get("faults")));

@@ -111,8 +111,7 @@ public class FindOnlineDeviceDrive extends GizwitsDrive implements IGizwits {
 		return new IGEvent() {
 			@Override
 			public String event(Object data) {
-				XMailer mailer = (XMailer) data;
-				message = mailer;
+				message = (XMailer) data;
 
 				// The listener is pointed here before the request so the discovery callback
 				// reaches this drive.

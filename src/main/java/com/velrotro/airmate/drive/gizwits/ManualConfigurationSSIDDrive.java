@@ -72,8 +72,7 @@ public class ManualConfigurationSSIDDrive extends GizwitsDrive implements
 		return new IGEvent() {
 			@Override
 			public String event(Object objEvent) {
-				XMailer mail = (XMailer) objEvent;
-				message = mail;// 消息对象
+				message = (XMailer) objEvent;// 消息对象
 
 				// Register this drive's listener before requesting, so the SDK's SSID-list
 				// callback comes back to didGetSSIDList below.

@@ -30,9 +30,7 @@ public class SendMessageDrive extends GizwitsDrive implements
 	private XPGWifiDevice xpgWifiDevice;
 
 	private XPGWifiDevice getXpgWifiDevice() {
-		XPGWifiDevice wifiDevice = GizwitsDrive.findDeviceByMac(sManager
-				.getDeviceMac());
-		return wifiDevice;
+		return GizwitsDrive.findDeviceByMac(sManager.getDeviceMac());
 	}
 
 	private void sendJson(JSONObject jsonsend) {

@@ -45,8 +45,7 @@ public class SettingManagerDrive extends GizwitsDrive implements IGizwits {
 		return new IGEvent() {
 			@Override
 			public String event(Object objEvent) {
-				XMailer mail = (XMailer) objEvent;
-				message = mail;
+				message = (XMailer) objEvent;
 				//返回管理的全部信息
 				sendMessage(new JSONObject(setmanager.getALL()).toString());
 				return null;

@@ -30,9 +30,8 @@ public class UserLogoutDrive extends GizwitsDrive implements IGizwits{
 		return new IGEvent() {
 			@Override
 			public String event(Object obj) {
-				XMailer mailer = (XMailer) obj;
 				// Kept so didUserLogout can reply on the mailer of this request.
-				message = mailer;
+				message = (XMailer) obj;
 					mCenter.getXPGWifiSDK().setListener(sdkListener);
 					mCenter.cLogout();
 				return null;

@@ -43,11 +43,9 @@ public class WifiSSIDDrive extends GizwitsDrive implements IGizwits {
 		return new IGEvent() {
 			@Override
 			public String event(Object obj) {
-				XMailer mailer = (XMailer) obj;
-				message = mailer;
+				message = (XMailer) obj;
 				// Replies at once with the current Wi-Fi SSID; the request's data is not read.
-				String wifi = NetUtils.getCurrentWifiSSID(ctx);
-				sendMessage(wifi);
+				sendMessage(NetUtils.getCurrentWifiSSID(ctx));
 				return null;
 			}
 		};
