@@ -23,13 +23,13 @@ public class MessageCenter {
 	 * Static, so every caller shares one SDK handle, taken from XPGWifiSDK.sharedInstance() when
 	 * the first instance is built.
 	 */
-	private static XPGWifiSDK xpgWifiGCC;
+	private static XPGWifiSDK xpgWifiSDK;
 	private static MessageCenter mCenter;
 	private SettingManager mSettingManager;
 
 	private MessageCenter(Context mContext) {
 		mSettingManager = new SettingManager(mContext);
-		xpgWifiGCC = XPGWifiSDK.sharedInstance();
+		xpgWifiSDK = XPGWifiSDK.sharedInstance();
 	}
 
 	/**
@@ -46,29 +46,29 @@ public class MessageCenter {
 	private void init(Context mContext) {
 		mSettingManager = new SettingManager(mContext);
 		try {
-			xpgWifiGCC = XPGWifiSDK.sharedInstance();
+			xpgWifiSDK = XPGWifiSDK.sharedInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	public XPGWifiSDK getXPGWifiSDK() {
-		return xpgWifiGCC;
+		return xpgWifiSDK;
 	}
 
 	/**
 	 * The SDK takes the password before the code, so the arguments are reordered here.
 	 */
 	public void cRegisterPhoneUser(String phone, String code, String password) {
-		xpgWifiGCC.registerUserByPhoneAndCode(phone, password, code);
+		xpgWifiSDK.registerUserByPhoneAndCode(phone, password, code);
 	}
 
 	public void cRegisterUserByEmail(String email, String password) {
-		xpgWifiGCC.registerUserByEmail(email, password);
+		xpgWifiSDK.registerUserByEmail(email, password);
 	}
 
 	public void cUserLoginAnonymous() {
-		xpgWifiGCC.userLoginAnonymous();
+		xpgWifiSDK.userLoginAnonymous();
 	}
 
 	/**
@@ -76,34 +76,34 @@ public class MessageCenter {
 	 * swapping these lines would lose it.
 	 */
 	public void cLogout() {
-		xpgWifiGCC.userLogout(mSettingManager.getUid());
+		xpgWifiSDK.userLogout(mSettingManager.getUid());
 		mSettingManager.clean();
 	}
 
 	public void cLogin(String name, String psw) {
-		xpgWifiGCC.userLoginWithUserName(name, psw);
+		xpgWifiSDK.userLoginWithUserName(name, psw);
 	}
 
 	public void cChangeUserPasswordWithCode(String phone, String code,
 			String password) {
-		xpgWifiGCC.changeUserPasswordByCode(phone, code, password);
+		xpgWifiSDK.changeUserPasswordByCode(phone, code, password);
 	}
 
 	public void cGetCaptchaCode(String appSecret) {
-		xpgWifiGCC.getCaptchaCode(appSecret);
+		xpgWifiSDK.getCaptchaCode(appSecret);
 	}
 
 	public void cRequestSendPhoneSMSCode(String token, String captchaId,
 			String captchaCode, String phone) {
-		xpgWifiGCC.requestSendPhoneSMSCode(token, captchaId, captchaCode, phone);
+		xpgWifiSDK.requestSendPhoneSMSCode(token, captchaId, captchaCode, phone);
 	}
 
 	public void cRequestSendVerifyCode(String phone) {
-		xpgWifiGCC.requestSendVerifyCode(phone);
+		xpgWifiSDK.requestSendVerifyCode(phone);
 	}
 
 	public void cChangePasswordByEmail(String email) {
-		xpgWifiGCC.changeUserPasswordByEmail(email);
+		xpgWifiSDK.changeUserPasswordByEmail(email);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class MessageCenter {
 	public void cSetAirLink(String ssid, String wifiPassword) {
 		List<XPGWifiGAgentType> types = new ArrayList<XPGWifiGAgentType>();
 		types.add(XPGWifiGAgentType.XPGWifiGAgentTypeHF);
-		xpgWifiGCC.setDeviceWifi(ssid, wifiPassword,
+		xpgWifiSDK.setDeviceWifi(ssid, wifiPassword,
 				XPGWifiConfigureMode.XPGWifiConfigureModeAirLink, null, 60,
 				types);
 	}
@@ -124,13 +124,13 @@ public class MessageCenter {
 	public void cSetSSID(String ssid, String wifiPassword) {
 		List<XPGWifiGAgentType> types = new ArrayList<XPGWifiGAgentType>();
 		types.add(XPGWifiGAgentType.XPGWifiGAgentTypeHF);
-		xpgWifiGCC.setDeviceWifi(ssid, wifiPassword,
+		xpgWifiSDK.setDeviceWifi(ssid, wifiPassword,
 				XPGWifiConfigureMode.XPGWifiConfigureModeSoftAP, "XPG-GAgent",
 				60, types);
 	}
 
 	public void cGetBoundDevices(String uid, String token) {
-		xpgWifiGCC
+		xpgWifiSDK
 				.getBoundDevices(
 						uid,
 						token,
@@ -150,7 +150,7 @@ public class MessageCenter {
 	public void cBindDevice(String uid, String token, String did,
 			String wifiKey) {
 		// The last argument is always null here.
-		xpgWifiGCC.bindDevice(uid, token, did, wifiKey, null);
+		xpgWifiSDK.bindDevice(uid, token, did, wifiKey, null);
 	}
 
 	/**
@@ -203,17 +203,17 @@ public class MessageCenter {
 	public void cUnbindDevice(XPGWifiDevice device, String uid, String token) {
 		// Unbinding uses the device's own did and passcode, so only uid and token come from the
 		// caller.
-		xpgWifiGCC
+		xpgWifiSDK
 				.unbindDevice(uid, token, device.getDid(), device.getPasscode());
 	}
 
 	public void cGetSSIDList() {
-		xpgWifiGCC.getSSIDList();
+		xpgWifiSDK.getSSIDList();
 	}
 
 	public void cChangeUserPassword(String token, String oldPassword,
 			String newPassword) {
-		xpgWifiGCC.changeUserPassword(token, oldPassword, newPassword);
+		xpgWifiSDK.changeUserPassword(token, oldPassword, newPassword);
 	}
 
 }
