@@ -140,7 +140,7 @@ public class DeviceListenerDrive extends GizwitsDrive implements IGizwits{
 	/**
 	 * Both didDisconnected overloads go to the same handler, and the result code is ignored.
 	 */
-	public XPGWifiDeviceListener deviceListener_child = new XPGWifiDeviceListener() {
+	public XPGWifiDeviceListener currDeviceListener = new XPGWifiDeviceListener() {
 		public void didDeviceOnline(XPGWifiDevice device , boolean isOnline) {
 			DeviceListenerDrive.this.didDeviceOnline(device, isOnline);
 		}
@@ -198,7 +198,7 @@ public class DeviceListenerDrive extends GizwitsDrive implements IGizwits{
 				// The mailer is stored before the listener is attached, so callbacks arriving
 				// later have a message to answer. currDevice is the device set on login.
 				message = (XMailer) data;
-				currDevice.setListener(deviceListener_child);
+				currDevice.setListener(currDeviceListener);
 				
 				return null;
 			}

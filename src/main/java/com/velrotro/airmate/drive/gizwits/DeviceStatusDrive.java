@@ -54,7 +54,7 @@ public class DeviceStatusDrive extends GizwitsDrive implements IGizwits{
 		XSendEngine.getInstance().sendMessage(message);
 	}
 	// 用于设备状态判断
-	public XPGWifiDeviceListener deviceListener_child = new XPGWifiDeviceListener() {
+	public XPGWifiDeviceListener currDeviceListener = new XPGWifiDeviceListener() {
 
 		public void didDisconnected(XPGWifiDevice device) {
 			DeviceStatusDrive.this.didDisconnected(device);
@@ -203,7 +203,7 @@ public class DeviceStatusDrive extends GizwitsDrive implements IGizwits{
 				         }		
 				// The listener is attached before cGetStatus so the status reply arrives in
 				// didReceiveData.
-				currDevice.setListener(deviceListener_child);
+				currDevice.setListener(currDeviceListener);
 				try {
 					mCenter.cGetStatus(currDevice);
 				} catch (JSONException e) {
