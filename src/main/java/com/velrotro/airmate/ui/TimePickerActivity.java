@@ -48,10 +48,10 @@ public class TimePickerActivity extends Activity implements View.OnClickListener
 		initTimerPicker();
 
 		initView();
-		initListenr();
+		initListener();
 	}
 
-	private void initListenr() {
+	private void initListener() {
 		tvBaseBack.setOnClickListener(this);
 		tvBaseRight.setOnClickListener(this);
 		bt_confirm.setOnClickListener(this);

@@ -81,7 +81,7 @@ public class TimingPickerActivity extends Activity implements View.OnClickListen
 		// selects the starting time.
 		initTimerPicker();
 		initView();
-		initListenr();
+		initListener();
 	}
 
 	
@@ -95,7 +95,7 @@ public class TimingPickerActivity extends Activity implements View.OnClickListen
 		};
 	};
 	
-	private void initListenr() {
+	private void initListener() {
 		tvBaseBack.setOnClickListener(this);
 		tvBaseRight.setOnClickListener(this);
 		bt_confirm.setOnClickListener(this);
