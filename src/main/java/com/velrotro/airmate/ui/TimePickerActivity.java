@@ -212,7 +212,7 @@ public class TimePickerActivity extends Activity implements View.OnClickListener
 		}
 
 		pv_hour.setData(data);
-		pv_hour.setOnSelectListener(new PickerView.onSelectListener() {
+		pv_hour.setOnSelectListener(new PickerView.OnSelectListener() {
 
 			@Override
 			public void onSelect(String text) {
@@ -223,7 +223,7 @@ public class TimePickerActivity extends Activity implements View.OnClickListener
 		});
 
 		pv_minute.setData(second);
-		pv_minute.setOnSelectListener(new PickerView.onSelectListener() {
+		pv_minute.setOnSelectListener(new PickerView.OnSelectListener() {
 
 			@Override
 			public void onSelect(String text) {

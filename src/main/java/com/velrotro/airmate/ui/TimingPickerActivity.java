@@ -303,7 +303,7 @@ public class TimingPickerActivity extends Activity implements View.OnClickListen
 		}
 
 		pv_hour.setData(data);
-		pv_hour.setOnSelectListener(new PickerView.onSelectListener() {
+		pv_hour.setOnSelectListener(new PickerView.OnSelectListener() {
 
 			@Override
 			public void onSelect(String text) {
@@ -313,7 +313,7 @@ public class TimingPickerActivity extends Activity implements View.OnClickListen
 		});
 
 		pv_minute.setData(seconds);
-		pv_minute.setOnSelectListener(new PickerView.onSelectListener() {
+		pv_minute.setOnSelectListener(new PickerView.OnSelectListener() {
 
 			@Override
 			public void onSelect(String text) {

@@ -29,7 +29,7 @@ public class PickerView extends View {
 	private float maxTextSize;
 	private float minTextSize;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private onSelectListener selectListener;
+	private OnSelectListener selectListener;
 
 	public PickerView(Context context) {
 		this(context, null);
@@ -67,7 +67,7 @@ public class PickerView extends View {
 		invalidate();
 	}
 
-	public void setOnSelectListener(onSelectListener listener) {
+	public void setOnSelectListener(OnSelectListener listener) {
 		this.selectListener = listener;
 	}
 
@@ -129,7 +129,7 @@ public class PickerView extends View {
 		return true;
 	}
 
-	public interface onSelectListener {
+	public interface OnSelectListener {
 		void onSelect(String text);
 	}
 }
