@@ -213,7 +213,7 @@ public class TimingPickerActivity extends Activity implements View.OnClickListen
 	}
 
 	private void initAirView() {
-		int greenColor = (int) getResources().getColor(R.color.airGreen);
+		int greenColor = getResources().getColor(R.color.airGreen);
 		tvBaseTitle.setTextColor(greenColor);
 
 		Drawable confirmDraw = getResources().getDrawable(
@@ -240,8 +240,8 @@ public class TimingPickerActivity extends Activity implements View.OnClickListen
 	}
 
 	private void initHeaterView() {
-		int orangeColor = (int) getResources().getColor(R.color.heaterOrange);
-		int orangeBottomColor = (int) getResources().getColor(
+		int orangeColor = getResources().getColor(R.color.heaterOrange);
+		int orangeBottomColor = getResources().getColor(
 				R.color.heaterOrangeBottom);
 		tvBaseTitle.setTextColor(orangeColor);
 
@@ -267,7 +267,7 @@ public class TimingPickerActivity extends Activity implements View.OnClickListen
 	}
 
 	private void initDehumidifierView() {
-		int dehumidifierBlueColor = (int) getResources().getColor(
+		int dehumidifierBlueColor = getResources().getColor(
 				R.color.dehumidifierBlue);
 		rl_top.setBackgroundResource(R.drawable.dehumidifierbg);
 		ll_bottom.setBackgroundColor(dehumidifierBlueColor);
@@ -275,7 +275,7 @@ public class TimingPickerActivity extends Activity implements View.OnClickListen
 	}
 
 	private void initFanView() {
-		int fanBlueColor = (int) getResources().getColor(R.color.fanBlue);
+		int fanBlueColor = getResources().getColor(R.color.fanBlue);
 		rl_top.setBackgroundResource(R.drawable.fanbg);
 		ll_bottom.setBackgroundColor(fanBlueColor);
 		bt_confirm.setBackgroundResource(R.drawable.btn_fanblue_selector);
