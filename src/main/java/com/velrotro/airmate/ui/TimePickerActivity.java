@@ -200,7 +200,7 @@ public class TimePickerActivity extends Activity implements View.OnClickListener
 		pv_minute.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		List<String> data = new ArrayList<String>();
-		List<String> second = new ArrayList<String>();
+		List<String> minutes = new ArrayList<String>();
 		// Entries are zero-padded, "00" to "23" for hours and "00" to "59" for minutes, so the
 		// padded stored strings select by text.
 		for (int i = 0; i < 24; i++) {
@@ -208,7 +208,7 @@ public class TimePickerActivity extends Activity implements View.OnClickListener
 		}
 
 		for (int i = 0; i < 60; i++) {
-			second.add(i < 10 ? "0" + i : "" + i);
+			minutes.add(i < 10 ? "0" + i : "" + i);
 		}
 
 		pv_hour.setData(data);
@@ -222,7 +222,7 @@ public class TimePickerActivity extends Activity implements View.OnClickListener
 			}
 		});
 
-		pv_minute.setData(second);
+		pv_minute.setData(minutes);
 		pv_minute.setOnSelectListener(new PickerView.OnSelectListener() {
 
 			@Override

@@ -294,12 +294,12 @@ public class TimingPickerActivity extends Activity implements View.OnClickListen
 
 		// Entries are zero-padded, so a selected value must be padded the same way to match.
 		List<String> data = new ArrayList<String>();
-		List<String> seconds = new ArrayList<String>();
+		List<String> minutes = new ArrayList<String>();
 		for (int i = 0; i < 24; i++) {
 			data.add(i < 10 ? "0" + i : "" + i);
 		}
 		for (int j = 0; j < 60; j++) {
-			seconds.add(j < 10 ? "0" + j : "" + j);
+			minutes.add(j < 10 ? "0" + j : "" + j);
 		}
 
 		pv_hour.setData(data);
@@ -312,7 +312,7 @@ public class TimingPickerActivity extends Activity implements View.OnClickListen
 			}
 		});
 
-		pv_minute.setData(seconds);
+		pv_minute.setData(minutes);
 		pv_minute.setOnSelectListener(new PickerView.OnSelectListener() {
 
 			@Override
