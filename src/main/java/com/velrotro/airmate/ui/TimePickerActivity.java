@@ -121,8 +121,8 @@ public class TimePickerActivity extends Activity implements View.OnClickListener
 	}
 
 	private void initAirView() {
-		int colorId = getResources().getColor(R.color.airGreen);
-		tvBaseTitle.setTextColor(colorId);
+		int color = getResources().getColor(R.color.airGreen);
+		tvBaseTitle.setTextColor(color);
 
 		Drawable drawableRight = getResources().getDrawable(
 				R.drawable.air_confirm_selector);
@@ -136,22 +136,22 @@ public class TimePickerActivity extends Activity implements View.OnClickListener
 				drawableLeft.getIntrinsicHeight());
 		tvBaseBack.setCompoundDrawables(drawableLeft, null, null, null);
 
-		pv_hour.setTextColor(colorId);
-		pv_minute.setTextColor(colorId);
+		pv_hour.setTextColor(color);
+		pv_minute.setTextColor(color);
 		rl_top.setBackgroundResource(R.drawable.airbg);
-		ll_bottom.setBackgroundColor(colorId);
-		bt_confirm.setTextColor(colorId);
+		ll_bottom.setBackgroundColor(color);
+		bt_confirm.setTextColor(color);
 		bt_confirm.setBackgroundResource(R.drawable.btn_white_selector);
 
-		tv_divider.setTextColor(colorId);
-		tv_hour.setTextColor(colorId);
-		tv_minute.setTextColor(colorId);
+		tv_divider.setTextColor(color);
+		tv_hour.setTextColor(color);
+		tv_minute.setTextColor(color);
 	}
 
 	private void initHeaterView() {
-		int colorId = getResources().getColor(R.color.heaterOrange);
-		int buttomColor = getResources().getColor(R.color.heaterOrangeBottom);
-		tvBaseTitle.setTextColor(colorId);
+		int color = getResources().getColor(R.color.heaterOrange);
+		int bottomColor = getResources().getColor(R.color.heaterOrangeBottom);
+		tvBaseTitle.setTextColor(color);
 
 		Drawable drawableRight = getResources().getDrawable(
 				R.drawable.heater_confirm_selector);
@@ -167,7 +167,7 @@ public class TimePickerActivity extends Activity implements View.OnClickListener
 		tvBaseBack.setCompoundDrawables(drawableLeft, null, null, null);
 
 		rl_top.setBackgroundResource(R.drawable.heaterbg);
-		ll_bottom.setBackgroundColor(buttomColor);
+		ll_bottom.setBackgroundColor(bottomColor);
 		bt_confirm.setBackgroundResource(R.drawable.btn_orange_selector);
 
 	}
@@ -177,16 +177,16 @@ public class TimePickerActivity extends Activity implements View.OnClickListener
 	}
 
 	private void initDehumidifierView() {
-		int colorId = getResources().getColor(R.color.dehumidifierBlue);
+		int color = getResources().getColor(R.color.dehumidifierBlue);
 		rl_top.setBackgroundResource(R.drawable.dehumidifierbg);
-		ll_bottom.setBackgroundColor(colorId);
+		ll_bottom.setBackgroundColor(color);
 		bt_confirm.setBackgroundResource(R.drawable.btn_deepblue_selector);
 	}
 
 	private void initFanView() {
-		int colorId = getResources().getColor(R.color.fanBlue);
+		int color = getResources().getColor(R.color.fanBlue);
 		rl_top.setBackgroundResource(R.drawable.fanbg);
-		ll_bottom.setBackgroundColor(colorId);
+		ll_bottom.setBackgroundColor(color);
 		bt_confirm.setBackgroundResource(R.drawable.btn_fanblue_selector);
 	}
 
