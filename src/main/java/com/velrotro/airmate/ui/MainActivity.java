@@ -157,9 +157,9 @@ public class MainActivity extends Activity {
 					// Accelerometer readings include gravity, about 9.8 on one axis when the phone
 					// is still. A threshold of 15 on any axis therefore fires only on a sharp
 					// movement, not when the phone is resting.
-					int medumValue = 15;
-					if (Math.abs(x) > medumValue || Math.abs(y) > medumValue
-							|| Math.abs(z) > medumValue) {
+					int shakeThreshold = 15;
+					if (Math.abs(x) > shakeThreshold || Math.abs(y) > shakeThreshold
+							|| Math.abs(z) > shakeThreshold) {
 						// Set before the message is posted, so sensor events that arrive before
 						// the handler runs are already ignored.
 						threadControl = 1;
