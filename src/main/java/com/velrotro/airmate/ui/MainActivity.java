@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
 	private SensorManager sensorManager;
 	private static final int SENSOR_SHAKE = 10;
 	private Vibrator vibrator;
-	int threadControl = 0;
+	int shakeLock = 0;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
@@ -119,12 +119,12 @@ public class MainActivity extends Activity {
 			case SENSOR_SHAKE:
 				try {
 					webview.loadUrl("javascript:swing()");
-					// A daemon timer does not keep the process alive. It clears threadControl 2000
+					// A daemon timer does not keep the process alive. It clears shakeLock 2000
 					// ms after swing() is called, which ends the ignore window.
 					Timer timer = new Timer(true);
 					timer.schedule(new TimerTask() {
 						public void run() {
-							threadControl = 0;
+							shakeLock = 0;
 						}
 					}, 2000);
 				} catch (Exception e) {
@@ -137,9 +137,9 @@ public class MainActivity extends Activity {
 	private SensorEventListener sensorEventListener = new SensorEventListener() {
 		public void onSensorChanged(SensorEvent sensorEvent) {
 			// Shake is handled only while the current page URL contains "control.html".
-			// threadControl is 1 from a detected shake until the timer resets it, so one shake
+			// shakeLock is 1 from a detected shake until the timer resets it, so one shake
 			// fires swing() once instead of on every sensor event.
-			if (threadControl != 1 && webview != null
+			if (shakeLock != 1 && webview != null
 					&& webview.getUrl() != null
 					&& webview.getUrl().contains("control.html")) {
 
@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
 							|| Math.abs(z) > shakeThreshold) {
 						// Set before the message is posted, so sensor events that arrive before
 						// the handler runs are already ignored.
-						threadControl = 1;
+						shakeLock = 1;
 						vibrator.vibrate(200);
 						// The page call goes through the handler so that loadUrl runs on the
 						// thread that created the handler, not on the sensor callback.
