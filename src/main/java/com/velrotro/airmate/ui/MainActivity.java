@@ -466,17 +466,16 @@ public class MainActivity extends Activity {
 	 * @param ex
 	 */
 	protected void writeErrorLog(Throwable ex) {
-		// name stays null if capturing the stack trace fails. In that case the log line shows
+		// stackTrace stays null if capturing the stack trace fails. In that case the log line shows
 		// "null".
-		String name = null;
+		String stackTrace = null;
 		ByteArrayOutputStream baos = null;
 		PrintStream ps = null;
 		try {
 			baos = new ByteArrayOutputStream();
 			ps = new PrintStream(baos);
 			ex.printStackTrace(ps);
-			byte[] data = baos.toByteArray();
-			name = new String(data);
+			stackTrace = new String(baos.toByteArray());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -492,7 +491,7 @@ public class MainActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
-		Log.d("example", "崩溃信息\n" + name);
+		Log.d("example", "崩溃信息\n" + stackTrace);
 
 		File file = new File("sdcard/logs/");
 		if (!file.exists()) {
@@ -504,7 +503,7 @@ public class MainActivity extends Activity {
 				+ ".txt");
 		try {
 			FileOutputStream fos = new FileOutputStream(errorFile, true);
-			fos.write(name.getBytes());
+			fos.write(stackTrace.getBytes());
 			fos.close();
 
 		} catch (FileNotFoundException e) {
