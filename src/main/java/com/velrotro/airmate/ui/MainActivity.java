@@ -678,14 +678,14 @@ public class MainActivity extends Activity {
 	 * 获取屏幕虚拟按键的高度<br/>
 	 * 横屏时<br/>
 	 */
-	public static int getNavigationBarHeithtLandscape(Activity context){
-		  int navigationBarHeightLanscape = 0;
+	public static int getNavigationBarHeightLandscape(Activity context){
+		  int navigationBarHeightLandscape = 0;
 		  Resources rs = context.getResources();
 		  int id = rs.getIdentifier("navigation_bar_height_landscape", "dimen", "android");
 		  if(id > 0){
-			  navigationBarHeightLanscape = rs.getDimensionPixelSize(id); 
+			  navigationBarHeightLandscape = rs.getDimensionPixelSize(id); 
 		  }
-		  return navigationBarHeightLanscape;
+		  return navigationBarHeightLandscape;
 	}
 	
 }
