@@ -564,9 +564,9 @@ public class MainActivity extends Activity {
 		if (curUrl.contains("login.html")
 				|| curUrl.contains("deviceList.html")) {
 
-			AlertDialog.Builder bder = new AlertDialog.Builder(this);
-			bder.setTitle("确定退出吗?");
-			bder.setPositiveButton(android.R.string.ok,
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("确定退出吗?");
+			builder.setPositiveButton(android.R.string.ok,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// 结束应用
@@ -575,13 +575,13 @@ public class MainActivity extends Activity {
 						}
 					});
 
-			bder.setNegativeButton(android.R.string.cancel,
+			builder.setNegativeButton(android.R.string.cancel,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 
 						}
 					});
-			bder.show();
+			builder.show();
 		} else {
 			if (curUrl.contains("userManager.html")) {
 				String value = PageManager.get("isModifyPwd");
