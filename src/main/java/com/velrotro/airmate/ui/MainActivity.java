@@ -640,7 +640,7 @@ public class MainActivity extends Activity {
 	 * @return 当前系统是否等于或者高于Android4.0
 	 */
 	public static boolean isHighThanOrEqual4point0() {
-		return getAPIVersion() >= 14;
+		return getAPIVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 	
 	/**
