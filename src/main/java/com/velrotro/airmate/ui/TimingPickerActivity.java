@@ -356,16 +356,16 @@ public class TimingPickerActivity extends Activity implements View.OnClickListen
 			finish();
 		} else
 			try {
-				String dataMinute = getDataMinutes();
+				String dateMinutes = getDateMinutes();
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("date_minutes", dataMinute);
+				jsonObject.put("date_minutes", dateMinutes);
 				// date_status reuses preType, so the saved timer keeps the type the screen was
 				// opened for.
 				jsonObject.put("date_status", preType);
 				MessageCenter.getInstance(this).cWrite(GizwitsDrive.currDevice,ToGizwitsJson(jsonObject));
 				
 				JSONObject deviceAndStatus=new JSONObject(PageManager.get("deviceAndStatus"));
-				deviceAndStatus.put("date_minutes", dataMinute);
+				deviceAndStatus.put("date_minutes", dateMinutes);
 				deviceAndStatus.put("date_status", preType);
 				
 				// Switching on a heater by timer also records mode 1 and gear 1 in the cached
@@ -424,7 +424,7 @@ public class TimingPickerActivity extends Activity implements View.OnClickListen
 	/**
 	 * 获取和当前时间相差分钟
 	 */
-	private String getDataMinutes() {
+	private String getDateMinutes() {
 		int hours = Integer.parseInt(hour);
 		int minutes = Integer.parseInt(minute);
 		int now_hour;
