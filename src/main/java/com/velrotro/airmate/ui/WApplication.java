@@ -2,7 +2,7 @@ package com.velrotro.airmate.ui;
 
 import android.app.Application;
 
-import com.velrotro.airmate.drive.util.gizwits.AssertsUtils;
+import com.velrotro.airmate.drive.util.gizwits.AssetsUtils;
 import com.xtremeprog.xpgconnect.XPGWifiSDK;
 
 import java.io.IOException;
@@ -15,7 +15,7 @@ public class WApplication extends Application{
 		// Assets are copied before the SDK starts. A copy failure is only logged and startup
 		// continues.
 		try {
-			AssertsUtils.copyAllAssertToCacheFolder(getApplicationContext());
+			AssetsUtils.copyAllAssetsToCacheFolder(getApplicationContext());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

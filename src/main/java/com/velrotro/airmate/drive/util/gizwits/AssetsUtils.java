@@ -13,10 +13,10 @@ import java.io.OutputStream;
  * 资源文件工具类
  *
  */
-public class AssertsUtils {
+public class AssetsUtils {
 
 	/** Copies every asset into the cache folder, keeping its relative path. */
-	public static void copyAllAssertToCacheFolder(Context c) throws IOException {
+	public static void copyAllAssetsToCacheFolder(Context c) throws IOException {
 		copyAssets(c.getAssets(), "", c.getCacheDir());
 	}
 
