@@ -66,7 +66,7 @@ public class AirWorkTimerPage extends AbsMessage implements IPage {
 						String date_minutes = jsonObject.getString("date_minutes");
 						SimpleDateFormat df  =  new SimpleDateFormat( "HH:mm"); 
 						String nowTime = df.format(new Date());
-						date_minutes = getDataMinutes(date_minutes,nowTime);
+						date_minutes = getDateMinutes(date_minutes,nowTime);
 						jsonObject.put("date_minutes", date_minutes);
 					}
 					//播放声音
@@ -84,7 +84,7 @@ public class AirWorkTimerPage extends AbsMessage implements IPage {
 			}
 			
 			//从当前时间到目标时间的分钟数
-			private String getDataMinutes(String date_minutes , String nowTime){
+			private String getDateMinutes(String date_minutes , String nowTime){
 				//hh:mm
 				int hour = Integer.parseInt(date_minutes.split(":")[0]);
 				int minutes = Integer.parseInt(date_minutes.split(":")[1]);

@@ -59,7 +59,7 @@ public class DehumidifierWorkTimerPage extends AbsMessage implements IPage{
 						SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 						String nowTime = format.format(new Date());
 						//修改date_minutes
-						date_minutes = getDataMinutes(date_minutes,nowTime);
+						date_minutes = getDateMinutes(date_minutes,nowTime);
 						jsonObject.put("date_minutes", date_minutes);
 							
 					}
@@ -78,7 +78,7 @@ public class DehumidifierWorkTimerPage extends AbsMessage implements IPage{
 			/**
 			 * 计算从当前时间到 HH:mm 目标时间的分钟数（跨零点则顺延一天）
 			 */
-			private String getDataMinutes(String date_minutes, String nowTime) {
+			private String getDateMinutes(String date_minutes, String nowTime) {
 				int hour = Integer.parseInt(date_minutes.split(":")[0]);
 				int minutes = Integer.parseInt(date_minutes.split(":")[1]);
 				
