@@ -112,9 +112,7 @@ public class ControlPage extends AbsMessage implements IPage{
 						// also appends a line break.
 						ext_data = Base64.encodeToString(stringToBytes(ext_data), Base64.DEFAULT);
 						json.put("ext_data", ext_data);
-						// Reparsing gives entity0 its own copy of the fields.
-						JSONObject jsonparam = new JSONObject(json.toString());
-						String gizwitsJson = ToGizwitsJson(jsonparam);
+						String gizwitsJson = ToGizwitsJson(json);
 						XGizwitsData gizwitsData = new XGizwitsData(GizwitsActionType.GIZWITS_SEND_MESSAGE, gizwitsJson);
 						XMailer mailer = XMailer.createMailer(XMessageType.Request, gizwitsData, ControlPage.this, this);
 						XSendEngine.getInstance().sendMessage(mailer);

@@ -85,8 +85,7 @@ public class DefineWindPage extends AbsMessage implements IPage{
 					// throw, so nothing is sent.
 					ext_data = Base64.encodeToString(stringToBytes(ext_data), Base64.DEFAULT);
 					json.put("ext_data", ext_data);
-					JSONObject jsonparam = new JSONObject(json.toString());
-					String gizwitsJson = ToGizwitsJson(jsonparam);
+					String gizwitsJson = ToGizwitsJson(json);
 					XGizwitsData gizwitsData = new XGizwitsData(GizwitsActionType.GIZWITS_SEND_MESSAGE, gizwitsJson);
 					XMailer mailer = XMailer.createMailer(XMessageType.Request, gizwitsData, DefineWindPage.this, this);
 					XSendEngine.getInstance().sendMessage(mailer);
